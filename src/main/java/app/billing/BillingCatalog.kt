@@ -58,7 +58,7 @@ internal object BillingCatalog {
   fun buildProducts(
     context: Context,
     runtime: List<ProductInfo>,
-  ): List<PhotoGlitterBillingProduct> {
+  ): List<BillingProduct> {
     val orderedIds = getProductIds(context)
     val productsById = runtime.groupBy { product -> product.productId }
     // A single id outside the configured list puts an issue on every entry, which disables all of
@@ -81,7 +81,7 @@ internal object BillingCatalog {
           else -> null
         }
 
-      PhotoGlitterBillingProduct(
+      BillingProduct(
         productId = productId,
         title = product?.title.orEmpty(),
         type = product?.type?.name.orEmpty(),

@@ -39,7 +39,7 @@ class BillingManager private constructor(context: Context) {
     var isRestored: Boolean = false
         private set
     
-    interface StateListener {
+    fun interface StateListener {
         fun onStateChanged(state: BillingState)
     }
 
@@ -81,11 +81,7 @@ class BillingManager private constructor(context: Context) {
         }
         scope.launch {
             repository.premiumFlow().collect { premium ->
-                val nextState = applyEntitlement(
-                    current = state.value,
-                    details = premium,
-                    premiumProductId = "photoglittereffects.premium"
-                )
+                val nextState = state.value.applyEntitlement(premium, "photoglittereffects.premium")
                 // Follows the premium flow, so it can turn false again after a restore set it
                 // true.
                 isRestored = nextState.premium
@@ -154,8 +150,8 @@ class BillingManager private constructor(context: Context) {
                     callback.onResult(
                         BillingResult(
                             success = restoredActive,
-                            response = if (restoredActive) BillingResponse.RESTORED else BillingResponse.NO_PURCHASE_FOUND,
-                            errorMessage = restoreStatus
+                            outcome = if (restoredActive) BillingResponse.RESTORED else BillingResponse.NO_PURCHASE_FOUND,
+                            diagnostic = restoreStatus
                         )
                     )
                 }
@@ -187,7 +183,7 @@ class BillingManager private constructor(context: Context) {
     fun launchPurchase(activity: Activity, productId: String, callback: BillingCallback) {
         // Missing or duplicate product IDs both give null and are reported as CATALOG_AMBIGUOUS.
         val product = state.value.products.singleOrNull { it.productId == productId }
-        val diagnostic = product?.diagnostic
+        val diagnostic = product?.issue
         if (product == null || !product.enabled) {
             callback.onResult(BillingResult(false, BillingResponse.CATALOG_AMBIGUOUS, diagnostic))
             return

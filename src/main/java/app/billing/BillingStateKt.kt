@@ -2,12 +2,12 @@ package app.billing
 
 import a2.ProductDetails
 
-fun PhotoGlitterBillingState.hasProduct(productId: String): Boolean = activeProductIds.contains(productId)
+fun BillingState.hasProduct(productId: String): Boolean = activeProductIds.contains(productId)
 
-internal fun PhotoGlitterBillingState.applyEntitlement(
+internal fun BillingState.applyEntitlement(
   entitlement: ProductDetails,
   premiumEntitlementId: String,
-): PhotoGlitterBillingState =
+): BillingState =
   when (entitlement) {
     is ProductDetails.Owned ->
       copy(

@@ -1,8 +1,8 @@
 package app.util.fn;
 
-import q2.c_2;
+import kotlin.Function;
 
 /**
- * Declares nothing itself and only marks a type as a c_2.
+ * Declares nothing itself and only marks a type as a kotlin.Function.
  */
-public interface BaseFunction extends c_2 {}
+public interface BaseFunction extends Function {}

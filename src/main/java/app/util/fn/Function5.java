@@ -1,8 +1,8 @@
 package app.util.fn;
 
-import q2.c_2;
+import kotlin.Function;
 
-public interface Function5 extends c_2 {
+public interface Function5 extends Function {
   /**
    * Arguments and result are untyped Object, so any casts happen at the use site.
    */

@@ -47,7 +47,7 @@ public class MainApplication extends Application {
      * entitlement.
      */
     public boolean isPremium() {
-        return billing != null && billing.getRestored();
+        return billing != null && billing.isRestored();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class MainApplication extends Application {
         registerLifecycleCallbacks();
         // Added before startObserving, so the observer is in place when observing begins.
         billing.addObserver(state -> {
-            ads.s(state.isPremium());
+            ads.setPremium(state.isPremium());
             trackPremiumState(state.isPremium(), "existing_entitlement");
         });
         billing.startObserving();

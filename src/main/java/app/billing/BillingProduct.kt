@@ -3,7 +3,7 @@ package app.billing
 /**
  * enabled is always false when issue is non-null.
  */
-data class PhotoGlitterBillingProduct(
+data class BillingProduct(
   val productId: String,
   val title: String,
   val type: String,
@@ -13,6 +13,6 @@ data class PhotoGlitterBillingProduct(
   val priceCurrencyCode: String?,
   val billingPeriod: String?,
   val hasFreeTrial: Boolean,
-  val enabled: Boolean,
+  @get:JvmName("isEnabled") val enabled: Boolean,
   val issue: String?,
 )
