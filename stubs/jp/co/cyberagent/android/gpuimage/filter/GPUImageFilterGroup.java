@@ -24,16 +24,18 @@ public class GPUImageFilterGroup extends GPUImageFilter {
     @Override
     public Bitmap render(Bitmap source) {
         Bitmap result = source;
-        ColorMatrix pending = new ColorMatrix();
+        ColorMatrix pending = null;
         for (GPUImageFilter filter : filters) {
             ColorMatrix matrix = filter.getColorMatrix();
-            if (matrix != null) {
-                pending.postConcat(matrix);
+            if (matrix == null) {
+                result = filter.render(pending == null ? result : apply(result, pending));
+                pending = null;
+            } else if (pending == null) {
+                pending = matrix;
             } else {
-                result = filter.render(apply(result, pending));
-                pending.reset();
+                pending.postConcat(matrix);
             }
         }
-        return apply(result, pending);
+        return pending == null ? result : apply(result, pending);
     }
 }
