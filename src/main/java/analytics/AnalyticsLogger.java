@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.util.TreeSet;
+
 /**
  * Records analytics events, their parameters and user properties in Logcat (no analytics service is part of
  * the app).
@@ -22,7 +24,7 @@ public final class AnalyticsLogger {
     public static void logEvent(Context context, String name, Bundle params) {
         StringBuilder line = new StringBuilder("event ").append(name);
         if (params != null) {
-            for (String key : params.keySet()) {
+            for (String key : new TreeSet<>(params.keySet())) {
                 line.append(' ').append(key).append('=').append(params.get(key));
             }
         }
