@@ -13,8 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import media.picker.core.Ids;
-import media.picker.core.Layouts;
+import com.ixlarel.photoglittereffects.R;
 import media.picker.core.MediaPickerInfo;
 
 public class MainPickerActivity extends Activity implements MediaPickerView {
@@ -25,7 +24,7 @@ public class MainPickerActivity extends Activity implements MediaPickerView {
     }
 
     public void initContentView() {
-        setContentView(Layouts.mediapicker_activity);
+        setContentView(R.layout.mediapicker_activity);
     }
 
     @Override
@@ -78,18 +77,18 @@ public class MainPickerActivity extends Activity implements MediaPickerView {
 
     @Override
     public void setDisplayMediaPickerView(View view) {
-        LinearLayout linearLayout = (LinearLayout)this.findViewById(Ids.view_linearLayout);
+        LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.view_linearLayout);
         linearLayout.addView(view);
     }
 
     @Override
     public void setBackgroundColorValue(int color) {
-        ((LinearLayout)this.findViewById(Ids.view_linearLayout)).setBackgroundColor(color);
+        ((LinearLayout)this.findViewById(R.id.view_linearLayout)).setBackgroundColor(color);
     }
 
     @Override
     public void setBackgroundResourceValue(int background) {
-        ((LinearLayout)this.findViewById(Ids.view_linearLayout)).setBackgroundResource(background);
+        ((LinearLayout)this.findViewById(R.id.view_linearLayout)).setBackgroundResource(background);
     }
 
     @Override
@@ -108,22 +107,22 @@ public class MainPickerActivity extends Activity implements MediaPickerView {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
 
-        dialog.setContentView(Layouts.mediapicker_dialog);
+        dialog.setContentView(R.layout.mediapicker_dialog);
         // The main background color takes precedence and the fallback is used only when it is
         // null; with both null the layout keeps its own background.
         if(pickerInfo.getBackgroundColor()!=null) {
-            ((LinearLayout) dialog.findViewById(Ids.dialog_layout)).setBackgroundColor(pickerInfo.getBackgroundColor());
+            ((LinearLayout) dialog.findViewById(R.id.dialog_layout)).setBackgroundColor(pickerInfo.getBackgroundColor());
         }else if(pickerInfo.getFallbackBackgroundColor()!=null){
-            ((LinearLayout) dialog.findViewById(Ids.dialog_layout)).setBackgroundColor(pickerInfo.getFallbackBackgroundColor());
+            ((LinearLayout) dialog.findViewById(R.id.dialog_layout)).setBackgroundColor(pickerInfo.getFallbackBackgroundColor());
         }
 
         if(pickerInfo.getTextColor()!=null) {
-            ((TextView) dialog.findViewById(Ids.textHeader)).setTextColor(pickerInfo.getTextColor());
-            ((TextView) dialog.findViewById(Ids.txt_message)).setTextColor(pickerInfo.getTextColor());
+            ((TextView) dialog.findViewById(R.id.textHeader)).setTextColor(pickerInfo.getTextColor());
+            ((TextView) dialog.findViewById(R.id.txt_message)).setTextColor(pickerInfo.getTextColor());
         }
 
-        TextView text = (TextView) dialog.findViewById(Ids.txt_message);
-        Button btnOk = (Button) dialog.findViewById(Ids.btn_ok);
+        TextView text = (TextView) dialog.findViewById(R.id.txt_message);
+        Button btnOk = (Button) dialog.findViewById(R.id.btn_ok);
         text.setText(message);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
