@@ -19,8 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import mediastore.MediaStoreProvider;
+
 /**
- * The README's start command (not part of the test suite): Robolectric creates the application from the manifest,
+ * The README's start command (not part of the test suite): Robolectric creates the application from the manifest
+ * (with the MediaStore stand-in registered, as the host would provide it),
  * launches the LAUNCHER activity with its launcher Intent and writes a PNG of that screen to target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +32,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         System.out.println("Application: " + app.getClass().getName());
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String name = launcher.getComponent().getClassName();
