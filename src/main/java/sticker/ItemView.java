@@ -125,10 +125,14 @@ public abstract class ItemView extends FrameLayout {
 
     /** Selects the item as a tap does. The listener hears of it before the border shows. */
     public void select() {
+        touchDown(false);
+        listener.onTouchUp(this);
+    }
+
+    private void touchDown(boolean doubleTap) {
         listener.onTouchDown(this);
         setBorderVisibility(true);
-        onSelected(false);
-        listener.onTouchUp(this);
+        onSelected(doubleTap);
     }
 
     /** Takes the item off the canvas and tells the listener. */
@@ -169,9 +173,7 @@ public abstract class ItemView extends FrameLayout {
                 downY = event.getRawY();
                 startX = getX();
                 startY = getY();
-                listener.onTouchDown(this);
-                setBorderVisibility(true);
-                onSelected(doubleTap);
+                touchDown(doubleTap);
                 break;
             case MotionEvent.ACTION_MOVE:
                 moveTo(startX + event.getRawX() - downX, startY + event.getRawY() - downY);
