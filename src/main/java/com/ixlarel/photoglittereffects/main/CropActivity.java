@@ -1,8 +1,8 @@
 package com.ixlarel.photoglittereffects.main;
 
-import utils.BitmapLoader;
-import utils.EdgeToEdgeHelper;
-import utils.FileSaver;
+import helpers.BitmapLoader;
+import helpers.EdgeToEdgeHelper;
+import helpers.FileSaver;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -26,10 +26,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.ixlarel.photoglittereffects.R;
-import com.ixlarel.photoglittereffects.crop.CropImageView;
+import com.edmodo.cropper.CropImageView;
 
 import tools.BitmapCropper;
-import tools.ErrorLogger;
+import logging.ErrorLogger;
 import analytics.AnalyticsLogger;
 
 /**
@@ -125,7 +125,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
                 sourceUri=getIntent().getData();
                 AnalyticsLogger.logEvent(this, "crop_opened",
-                        AnalyticsLogger.paramOf("source", sourceName));
+                        AnalyticsLogger.params("source", sourceName));
                 cropImageView.setFixedAspectRatio(false);
                 // Decodes to the larger of the screen width and the height left after the header
                 // and footer. For example, a 1080x1920 screen with 300 px of bars gives 1620.
@@ -143,10 +143,10 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
             } catch (Exception | Error ex) {
                 AnalyticsLogger.logEvent(this, "crop_failed",
-                        AnalyticsLogger.paramsOf("source", sourceName, "failure_reason", "crop_render_failed"));
+                        AnalyticsLogger.params("source", sourceName, "failure_reason", "crop_render_failed"));
 
                 ex.printStackTrace();
-                new ErrorLogger().logException(ex,"Exception");
+                new ErrorLogger().log(ex,"Exception");
                 showErrorDialog();
                 return;
             }
@@ -242,10 +242,10 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             // event differs.
             if (tempPath != null) {
                 AnalyticsLogger.logEvent(this, "crop_completed",
-                        AnalyticsLogger.paramsOf("source", sourceName, "crop_ratio", cropRatioName));
+                        AnalyticsLogger.params("source", sourceName, "crop_ratio", cropRatioName));
             } else {
                 AnalyticsLogger.logEvent(this, "crop_failed",
-                        AnalyticsLogger.paramsOf("source", sourceName, "failure_reason", "temp_save_failed"));
+                        AnalyticsLogger.params("source", sourceName, "failure_reason", "temp_save_failed"));
             }
 
             Intent glitterIntent = new Intent(CropActivity.this, GlitterActivity.class);
@@ -254,9 +254,9 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             startActivity(glitterIntent);
         } catch (Exception e) {
             AnalyticsLogger.logEvent(this, "crop_failed",
-                    AnalyticsLogger.paramsOf("source", sourceName, "failure_reason", "unknown_bounded"));
+                    AnalyticsLogger.params("source", sourceName, "failure_reason", "unknown_bounded"));
             e.printStackTrace();
-            new ErrorLogger().logException(e, "Exception");
+            new ErrorLogger().log(e, "Exception");
             Toast.makeText(this, getString(R.string.error_txt), Toast.LENGTH_SHORT).show();
         }
         // Runs after both success and failure, so this screen is always closed once a throttled

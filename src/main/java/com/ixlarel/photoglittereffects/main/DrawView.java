@@ -1,6 +1,6 @@
 package com.ixlarel.photoglittereffects.main;
 
-import utils.UnitUtils;
+import app.media.DpUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -79,11 +79,11 @@ public class DrawView extends View {
         // canvasBitmap; the colour and alpha set above have no effect under it.
         erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         erasePaint.setAntiAlias(true);
-        erasePaint.setStrokeWidth(UnitUtils.toPx(getContext(),eraseBrushSize));
+        erasePaint.setStrokeWidth(DpUtils.dpToPx(getContext(),eraseBrushSize));
         circlePaint = new Paint();
         circlePaint.setColor(ContextCompat.getColor(context, R.color.colorAccent));
         circlePaint.setStyle(Paint.Style.STROKE);
-        circlePaint.setStrokeWidth(UnitUtils.toPx(getContext(),1.0F));
+        circlePaint.setStrokeWidth(DpUtils.dpToPx(getContext(),1.0F));
     }
 
     private void drawStroke(Path path, Paint paint) {
@@ -211,7 +211,7 @@ public class DrawView extends View {
             canvas.drawBitmap (canvasBitmap, 0, 0, bitmapPaint);
             // The ring marks the eraser tip, and its diameter matches the erase stroke width.
             if (erasing)
-                canvas.drawCircle(lastX, lastY,UnitUtils.toPx(getContext(),eraseBrushSize)/2,circlePaint);
+                canvas.drawCircle(lastX, lastY,DpUtils.dpToPx(getContext(),eraseBrushSize)/2,circlePaint);
         }
     }
 
@@ -230,7 +230,7 @@ public class DrawView extends View {
                 {
                     // The width is read again at each touch-down, so a new erase size applies from
                     // the next stroke.
-                    erasePaint.setStrokeWidth(UnitUtils.toPx(getContext(),eraseBrushSize));
+                    erasePaint.setStrokeWidth(DpUtils.dpToPx(getContext(),eraseBrushSize));
                     erasePath = new Path();
                     erasePath.moveTo(lastX, lastY);
                     // The 1 px segment gives the path a length, so a tap without movement still

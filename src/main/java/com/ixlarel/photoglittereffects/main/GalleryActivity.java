@@ -1,7 +1,7 @@
 package com.ixlarel.photoglittereffects.main;
 
-import utils.FileSaver;
-import utils.EdgeToEdgeHelper;
+import helpers.FileSaver;
+import helpers.EdgeToEdgeHelper;
 
 import android.app.Dialog;
 import android.content.ContentUris;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import analytics.AnalyticsLogger;
-import analytics.AnalyticsValues;
+import analytics.AnalyticsParams;
 
 import logging.ErrorLogger;
 
@@ -44,13 +44,13 @@ import callback.DeleteCallback;
 
 import ads.AdHandle;
 
-import listener.OpenCallback;
+import listeners.InterstitialListener;
 
 /**
  * Shows the images the app saved in a two-column grid, newest first. A tap opens one in
  * ShareActivity, and a long press offers view or delete.
  */
-public class GalleryActivity extends AppCompatActivity implements DeleteCallback, OpenCallback {
+public class GalleryActivity extends AppCompatActivity implements DeleteCallback, InterstitialListener {
     private long lastClickTime = 0;
     private RecyclerView recyclerView;
     RelativeLayout emptyLayout;
@@ -80,7 +80,7 @@ public class GalleryActivity extends AppCompatActivity implements DeleteCallback
             app = (MainApplication) getApplication();
         if(app != null) {
             AnalyticsLogger.logEvent(this, "ad_placement_requested",
-                    AnalyticsLogger.placementParams(
+                    AnalyticsLogger.params(
                             "screen",
                             "gallery_history",
                             "ad_format",
@@ -88,10 +88,10 @@ public class GalleryActivity extends AppCompatActivity implements DeleteCallback
                             "placement",
                             "gallery_banner",
                             "premium_state",
-                            AnalyticsValues.premiumState(app.isPremium())
+                            AnalyticsParams.premiumState(app.isPremium())
                     )
             );
-            adManager = app.ads.l((ViewGroup) findViewById(R.id.ad_container), 1, true);
+            adManager = app.ads.loadBanner((ViewGroup) findViewById(R.id.ad_container), 1, true);
         }
 
         emptyLayout = findViewById(R.id.lay_main);
@@ -124,10 +124,10 @@ public class GalleryActivity extends AppCompatActivity implements DeleteCallback
         super.onResume();
         // Once the user is premium, the ad handle is released and dropped, so onPause and
         // onDestroy skip it.
-        EdgeToEdgeHelper.removeInsets(findViewById(R.id.root_gallery));
+        EdgeToEdgeHelper.refreshInsets(findViewById(R.id.root_gallery));
         if (app != null && app.isPremium()) {
             if(adManager != null) {
-                adManager.release();
+                adManager.remove();
                 adManager = null;
             }
         }else
@@ -166,7 +166,7 @@ public class GalleryActivity extends AppCompatActivity implements DeleteCallback
     @Override
     public void onDeleteSuccess() {
         AnalyticsLogger.logEvent(this, "saved_history_delete_success",
-                AnalyticsLogger.param("premium_state", getPremiumState()));
+                AnalyticsLogger.params("premium_state", getPremiumState()));
         images.remove(pendingDeletePosition);
         adapter.notifyItemRemoved(pendingDeletePosition);
         if(images.size() == 0) {
@@ -192,10 +192,10 @@ public class GalleryActivity extends AppCompatActivity implements DeleteCallback
     }
 
     @Override
-    public void openSelectedItem() {
+    public void shareContent() {
         if(selectedPosition != -1) {
             AnalyticsLogger.logEvent(this, "saved_history_item_opened",
-                    AnalyticsLogger.param("premium_state", getPremiumState()));
+                    AnalyticsLogger.params("premium_state", getPremiumState()));
             Intent i = new Intent(GalleryActivity.this, ShareActivity.class);
             i.setData(images.get(selectedPosition));
             i.putExtra("from", "gallery");
@@ -242,12 +242,12 @@ public class GalleryActivity extends AppCompatActivity implements DeleteCallback
             emptyLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             AnalyticsLogger.logEvent(this, "saved_history_opened",
-                    AnalyticsLogger.param("history_state", "empty"));
+                    AnalyticsLogger.params("history_state", "empty"));
         } else{
             emptyLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             AnalyticsLogger.logEvent(this, "saved_history_opened",
-                    AnalyticsLogger.param("history_state", "has_items"));
+                    AnalyticsLogger.params("history_state", "has_items"));
             // The adapter exists only when images were found, so long-press delete is reachable
             // only then.
             adapter = new GalleryAdapter(this, images, itemWidth);
@@ -257,12 +257,12 @@ public class GalleryActivity extends AppCompatActivity implements DeleteCallback
                 @Override
                 public void onItemClick(int position) {
                     if (isClickAllowed()) {
-                        // openSelectedItem reads the position from this field rather than taking
+                        // shareContent reads the position from this field rather than taking
                         // it as a parameter.
                         selectedPosition = position; // save position for later
                         if(app != null) {
                             AnalyticsLogger.logEvent(GalleryActivity.this, "ad_placement_requested",
-                                    AnalyticsLogger.placementParams(
+                                    AnalyticsLogger.params(
                                             "screen",
                                             "gallery_history",
                                             "ad_format",
@@ -273,9 +273,9 @@ public class GalleryActivity extends AppCompatActivity implements DeleteCallback
                                             getPremiumState()
                                     )
                             );
-                            app.ads.m(GalleryActivity.this, 1, GalleryActivity.this);
+                            app.ads.showInterstitial(GalleryActivity.this, 1, GalleryActivity.this);
                         }else
-                            openSelectedItem();
+                            shareContent();
                     }
 
                 }
@@ -303,7 +303,7 @@ public class GalleryActivity extends AppCompatActivity implements DeleteCallback
             selectedPosition = position; // save position for later
             if(app != null) {
                 AnalyticsLogger.logEvent(GalleryActivity.this, "ad_placement_requested",
-                        AnalyticsLogger.placementParams(
+                        AnalyticsLogger.params(
                                 "screen",
                                 "gallery_history",
                                 "ad_format",
@@ -314,9 +314,9 @@ public class GalleryActivity extends AppCompatActivity implements DeleteCallback
                                 getPremiumState()
                         )
                 );
-                app.ads.m(GalleryActivity.this, 1, GalleryActivity.this);
+                app.ads.showInterstitial(GalleryActivity.this, 1, GalleryActivity.this);
             }else
-                openSelectedItem();
+                shareContent();
             deleteDialog.dismiss();
         });
 
@@ -342,7 +342,7 @@ public class GalleryActivity extends AppCompatActivity implements DeleteCallback
             // onDeleteFailed, which read this field.
             pendingDeletePosition = position;
             AnalyticsLogger.logEvent(GalleryActivity.this, "saved_history_delete_started",
-                    AnalyticsLogger.param("premium_state", getPremiumState()));
+                    AnalyticsLogger.params("premium_state", getPremiumState()));
             FileSaver.deleteFile(
                     GalleryActivity.this,
                     images.get(position),
@@ -390,7 +390,7 @@ public class GalleryActivity extends AppCompatActivity implements DeleteCallback
      * Reports not premium when app is null.
      */
     private String getPremiumState() {
-        return AnalyticsValues.premiumState(app != null && app.isPremium());
+        return AnalyticsParams.premiumState(app != null && app.isPremium());
     }
 
 }

@@ -75,12 +75,13 @@ import com.fennotro.textmodule.TextActivity;
 
 import crypto.TouchListener;
 
+import com.fennotro.imagetextmodule.utils.JniUtils;
 import editor.FooterPanelController;
 import app.stickers.RepeatTouchListener;
 import app.stickers.StickerAssets;
 
-import filters.FilterGroup;
-import filters.ImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import guide.TutorialAction;
 import guide.TutorialStep;
@@ -95,8 +96,8 @@ import java.util.ArrayList;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import permissions.PermissionHelper;
-import permissions.PermissionRequester;
 
+import listeners.InterstitialListener;
 import picker.ColorChangeListener;
 
 import seekbar.SeekbarChangeListener;
@@ -127,7 +128,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
  */
 public class GlitterActivity extends AppCompatActivity implements OnClickListener,
         StickerView.Listener, TextStickerView.Listener, TutorialListener,
-        GestureListener, TouchListener {
+        GestureListener, TouchListener, InterstitialListener {
 
     // Rendered canvas used when picking a colour from the image
     public static Bitmap compositeBitmap;
@@ -361,7 +362,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.activity_glitter);
-        EdgeToEdgeHelper.apply(this.findViewById(R.id.root_glitter), 15);
+        EdgeToEdgeHelper.applyInsets(this.findViewById(R.id.root_glitter), 15);
         this.getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -373,11 +374,11 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
         // permissionRequested is passed before it is set, so the first refusal passes false and
         // every later one passes true.
         this.permissionLauncher = this.registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), (result) -> {
-            boolean granted = PermissionHelper.hasPermission(this, PermissionHelper.PermissionType.SAVE_OUTPUT);
+            boolean granted = PermissionHelper.isGranted(this, PermissionHelper.PermissionType.SAVE_OUTPUT);
             if (granted) {
                 this.hideEditorPanels();
             } else {
-                PermissionRequester.request(this, this.getString(R.string.app_name), this.permissionRequested, PermissionHelper.PermissionType.SAVE_OUTPUT, this.permissionLauncher);
+                PermissionHelper.showRationale(this, this.getString(R.string.app_name), this.permissionRequested, PermissionHelper.PermissionType.SAVE_OUTPUT, this.permissionLauncher);
                 this.permissionRequested = true;
             }
 
@@ -411,7 +412,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
             this.loadImage(imagePath);
         }
 
-        AnalyticsLogger.log(this, "editor_opened", AnalyticsLogger.params("source", this.source, "premium_state", this.getPremiumState()));
+        AnalyticsLogger.logEvent(this, "editor_opened", AnalyticsLogger.params("source", this.source, "premium_state", this.getPremiumState()));
         this.initAdjustControls();
         this.initFooterControls();
         this.footerPanelController = new FooterPanelController();
@@ -564,7 +565,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
         LinearLayoutManager tabLayoutManager = new LinearLayoutManager(this);
         tabLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.stickerTabRecycler.setLayoutManager(tabLayoutManager);
-        StickerTabAdapter tabAdapter = new StickerTabAdapter(this, StickerAssets.getStickerTabs(this));
+        StickerTabAdapter tabAdapter = new StickerTabAdapter(this, StickerAssets.getCategoryNames(this));
         this.stickerTabRecycler.setAdapter(tabAdapter);
         tabAdapter.setOnItemClickListener(new StickerTabAdapter.OnItemClickListener() {
             @Override
@@ -584,8 +585,8 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
         this.adjustButton.setOnClickListener(this);
         this.stickerButton.setOnClickListener(this);
         this.textButton.setOnClickListener(this);
-        this.footerShowAnim = StickerAssets.loadShowAnimation(this);
-        this.footerHideAnim = StickerAssets.loadHideAnimation(this);
+        this.footerShowAnim = StickerAssets.loadSlideUpAnimation(this);
+        this.footerHideAnim = StickerAssets.loadSlideDownAnimation(this);
         this.colorPicker = this.findViewById(R.id.picker);
         this.colorPicker1 = this.findViewById(R.id.picker1);
         this.shadowPicker = this.findViewById(R.id.pickerShadow);
@@ -636,31 +637,31 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
         this.textAlphaSeekbar = this.findViewById(R.id.txt_alphaSeekBar);
         this.textShadowSeekbar = this.findViewById(R.id.txt_shadowSeekbar);
         this.textBgSeekbar = this.findViewById(R.id.txt_bgSeekBar);
-        this.stkrAlphaSeekbar.setMinValue(20.0F);
+        this.stkrAlphaSeekbar.setMinValue(0.0F);
         this.stkrAlphaSeekbar.setMaxValue(100.0F);
         this.stkrAlphaSeekbar.setSelectedValue(100.0F);
         this.stkrAlphaSeekbar.setStep(1);
         this.stkrAlphaSeekbar.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         this.stkrAlphaSeekbar.refresh();
-        this.stkrHueSeekbar.setMinValue(20.0F);
+        this.stkrHueSeekbar.setMinValue(0.0F);
         this.stkrHueSeekbar.setMaxValue(360.0F);
         this.stkrHueSeekbar.setStep(1);
         this.stkrHueSeekbar.setSelectedValue(1.0F);
         this.stkrHueSeekbar.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         this.stkrHueSeekbar.refresh();
-        this.textAlphaSeekbar.setMinValue(20.0F);
+        this.textAlphaSeekbar.setMinValue(0.0F);
         this.textAlphaSeekbar.setMaxValue(100.0F);
         this.textAlphaSeekbar.setSelectedValue(100.0F);
         this.textAlphaSeekbar.setStep(1);
         this.textAlphaSeekbar.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         this.textAlphaSeekbar.refresh();
-        this.textShadowSeekbar.setMinValue(20.0F);
+        this.textShadowSeekbar.setMinValue(0.0F);
         this.textShadowSeekbar.setMaxValue(20.0F);
         this.textShadowSeekbar.setStep(1);
         this.textShadowSeekbar.setSelectedValue(1.0F);
         this.textShadowSeekbar.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         this.textShadowSeekbar.refresh();
-        this.textBgSeekbar.setMinValue(20.0F);
+        this.textBgSeekbar.setMinValue(0.0F);
         this.textBgSeekbar.setMaxValue(255.0F);
         this.textBgSeekbar.setStep(1);
         this.textBgSeekbar.setSelectedValue(255.0F);
@@ -778,19 +779,19 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
         this.penSizeSeekbar = this.findViewById(R.id.sb_penBrushSize);
         this.penOpacitySeekbar = this.findViewById(R.id.sb_penOpacity);
         this.eraseSizeSeekbar = this.findViewById(R.id.sb_eraseSize);
-        this.penSizeSeekbar.setMinValue(20.0F);
+        this.penSizeSeekbar.setMinValue(0.0F);
         this.penSizeSeekbar.setMaxValue((this.penMaxSize - this.penMinSize) / this.penStep);
         this.penSizeSeekbar.setStep(1);
         this.penSizeSeekbar.setSelectedValue(0.0F);
         this.penSizeSeekbar.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         this.penSizeSeekbar.refresh();
-        this.penOpacitySeekbar.setMinValue(20.0F);
+        this.penOpacitySeekbar.setMinValue(0.0F);
         this.penOpacitySeekbar.setMaxValue(255.0F);
         this.penOpacitySeekbar.setStep(1);
         this.penOpacitySeekbar.setSelectedValue(255.0F);
         this.penOpacitySeekbar.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         this.penOpacitySeekbar.refresh();
-        this.eraseSizeSeekbar.setMinValue(20.0F);
+        this.eraseSizeSeekbar.setMinValue(0.0F);
         this.eraseSizeSeekbar.setMaxValue(100.0F);
         this.eraseSizeSeekbar.setStep(1);
         this.eraseSizeSeekbar.setSelectedValue(25.0F);
@@ -847,7 +848,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
             }
         });
         this.adjustSeekbar = this.findViewById(R.id.seek_adjust);
-        this.adjustSeekbar.setMinValue(20.0F);
+        this.adjustSeekbar.setMinValue(0.0F);
         this.adjustSeekbar.setMaxValue(100.0F);
         this.adjustSeekbar.setStep(1);
         this.adjustSeekbar.setSelectedValue(50.0F);
@@ -1072,7 +1073,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
     }
 
     private String getPremiumState() {
-        return AnalyticsParams.premiumStateValue(this.app != null && this.app.isPremium());
+        return AnalyticsParams.premiumState(this.app != null && this.app.isPremium());
     }
 
     /**
@@ -1090,11 +1091,11 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
     }
 
     private void logToolUsed(String tool) {
-        AnalyticsLogger.log(this, "editor_tool_used", AnalyticsLogger.params("tool", tool, "premium_state", this.getPremiumState()));
+        AnalyticsLogger.logEvent(this, "editor_tool_used", AnalyticsLogger.params("tool", tool, "premium_state", this.getPremiumState()));
     }
 
     private void logAdjustUsed(String adjustmentType) {
-        AnalyticsLogger.log(this, "editor_adjust_used", AnalyticsLogger.params("adjustment", adjustmentType, "premium_state", this.getPremiumState()));
+        AnalyticsLogger.logEvent(this, "editor_adjust_used", AnalyticsLogger.params("adjustment", adjustmentType, "premium_state", this.getPremiumState()));
     }
 
     /**
@@ -1110,7 +1111,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
         for (int i = 0; i < imageCount; ++i) {
             // Brush images are named with the prefix plus a 1-based index, so prefix "a" with
             // count 2 requests "a1" and "a2".
-            imageBytes = JniUtils.decryptResourceJNI(this, resourcePrefix + (i + 1));
+            imageBytes = JniUtils.decryptResByName(this, resourcePrefix + (i + 1));
             Options options = new Options();
             bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
             this.penBitmaps.add(bitmap);
@@ -1121,7 +1122,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
         // exactly count.
         if (!colorTag.equals("")) {
             for (int i = 0; i < 2; ++i) {
-                imageBytes = JniUtils.decryptResourceJNI(this, "fix" + (i + 1));
+                imageBytes = JniUtils.decryptResByName(this, "fix" + (i + 1));
                 Options options = new Options();
                 bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
                 this.penBitmaps.add(bitmap);
@@ -1204,29 +1205,29 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
         // so the previous pack's adapter is rebuilt.
         this.stickerRecycler.setAdapter(null);
         if (tabIndex == 0) {
-            this.stickerPacks = StickerAssets.tab0Stickers;
+            this.stickerPacks = StickerAssets.decoStickers;
         } else if (tabIndex == 1) {
-            this.stickerPacks = StickerAssets.tab1Stickers;
+            this.stickerPacks = StickerAssets.circleStickers;
         } else if (tabIndex == 2) {
-            this.stickerPacks = StickerAssets.tab2Stickers;
+            this.stickerPacks = StickerAssets.lineStickers;
         } else if (tabIndex == 3) {
-            this.stickerPacks = StickerAssets.tab3Stickers;
+            this.stickerPacks = StickerAssets.flowerStickers;
         } else if (tabIndex == 4) {
-            this.stickerPacks = StickerAssets.tab4Stickers;
+            this.stickerPacks = StickerAssets.musicStickers;
         } else if (tabIndex == 5) {
-            this.stickerPacks = StickerAssets.tab5Stickers;
+            this.stickerPacks = StickerAssets.heartStickers;
         } else if (tabIndex == 6) {
-            this.stickerPacks = StickerAssets.tab6Stickers;
+            this.stickerPacks = StickerAssets.loveStickers;
         } else if (tabIndex == 7) {
-            this.stickerPacks = StickerAssets.tab7Stickers;
+            this.stickerPacks = StickerAssets.starStickers;
         } else if (tabIndex == 8) {
-            this.stickerPacks = StickerAssets.tab8Stickers;
+            this.stickerPacks = StickerAssets.festivalStickers;
         } else if (tabIndex == 9) {
-            this.stickerPacks = StickerAssets.tab9Stickers;
+            this.stickerPacks = StickerAssets.birthdayStickers;
         } else if (tabIndex == 10) {
-            this.stickerPacks = StickerAssets.tab10Stickers;
+            this.stickerPacks = StickerAssets.christmasStickers;
         } else if (tabIndex == 11) {
-            this.stickerPacks = StickerAssets.tab11Stickers;
+            this.stickerPacks = StickerAssets.newYearStickers;
         }
 
         String[] packs = this.stickerPacks;
@@ -1244,7 +1245,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                     // click guard keeps a double tap from opening two unlock screens.
                     if (position > 9 && (GlitterActivity.this.app == null || !GlitterActivity.this.app.isPremium())) {
                         if (GlitterActivity.this.canClickNow()) {
-                            AnalyticsLogger.log(GlitterActivity.this, "premium_unlock_prompt_viewed", AnalyticsLogger.unlockParams("entry_point", "editor_sticker", "unlock_type", "sticker", "premium_state", GlitterActivity.this.getPremiumState()));
+                            AnalyticsLogger.logEvent(GlitterActivity.this, "premium_unlock_prompt_viewed", AnalyticsLogger.params("entry_point", "editor_sticker", "unlock_type", "sticker", "premium_state", GlitterActivity.this.getPremiumState()));
                             Intent intent = new Intent(GlitterActivity.this, PremiumActivity.class);
                             intent.putExtra("showRewardVideoDialog", true);
                             intent.putExtra("rewardVideoDialogType", PremiumActivity.RewardDialogType.STICKER);
@@ -1263,7 +1264,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
      */
     @Override
     public byte[] decryptResource(Context context, String name) {
-        return JniUtils.decryptResourceJNI(context, name);
+        return JniUtils.decryptResByName(context, name);
     }
 
     /**
@@ -1288,7 +1289,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                     GlitterActivity.this.sourceBitmap = BitmapLoader.load(imagePath, 1.0F, new ErrorLogger());
                     // Scaled to fit the area between header and footer, screenWidth by
                     // screenHeight.
-                    GlitterActivity.this.sourceBitmap = BitmapLoader.resize(GlitterActivity.this.sourceBitmap, (int) GlitterActivity.this.screenWidth, (int) GlitterActivity.this.screenHeight, GlitterActivity.this.errorLogger != null ? GlitterActivity.this.errorLogger : null);
+                    GlitterActivity.this.sourceBitmap = BitmapLoader.scaleBitmap(GlitterActivity.this.sourceBitmap, (int) GlitterActivity.this.screenWidth, (int) GlitterActivity.this.screenHeight, GlitterActivity.this.errorLogger != null ? GlitterActivity.this.errorLogger : null);
                 } catch (Exception | Error error) {
                     if (GlitterActivity.this.errorLogger != null) {
                         GlitterActivity.this.errorLogger.log(error, "Exception");
@@ -1591,12 +1592,12 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
      * shows the rationale or requests the permission.
      */
     private void checkSavePermission() {
-        if (PermissionHelper.hasPermission(this, PermissionHelper.PermissionType.SAVE_OUTPUT)) {
+        if (PermissionHelper.isGranted(this, PermissionHelper.PermissionType.SAVE_OUTPUT)) {
             this.hideEditorPanels();
         } else if (PermissionHelper.shouldShowRationale(this, PermissionHelper.PermissionType.SAVE_OUTPUT)) {
-            PermissionRequester.request(this, this.getString(R.string.app_name), this.permissionRequested, PermissionHelper.PermissionType.SAVE_OUTPUT, this.permissionLauncher);
+            PermissionHelper.showRationale(this, this.getString(R.string.app_name), this.permissionRequested, PermissionHelper.PermissionType.SAVE_OUTPUT, this.permissionLauncher);
         } else {
-            PermissionHelper.launch(this.permissionLauncher, PermissionHelper.PermissionType.SAVE_OUTPUT);
+            PermissionHelper.requestPermission(this.permissionLauncher, PermissionHelper.PermissionType.SAVE_OUTPUT);
         }
 
     }
@@ -1682,7 +1683,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                         Intent intent = new Intent(GlitterActivity.this, PremiumActivity.class);
                         intent.putExtra("showRewardVideoDialog", true);
                         intent.putExtra("rewardVideoDialogType", PremiumActivity.RewardDialogType.WATERMARK);
-                        AnalyticsLogger.log(GlitterActivity.this, "premium_unlock_prompt_viewed", AnalyticsLogger.unlockParams("entry_point", "editor_watermark", "unlock_type", "watermark", "premium_state", GlitterActivity.this.getPremiumState()));
+                        AnalyticsLogger.logEvent(GlitterActivity.this, "premium_unlock_prompt_viewed", AnalyticsLogger.params("entry_point", "editor_watermark", "unlock_type", "watermark", "premium_state", GlitterActivity.this.getPremiumState()));
                         GlitterActivity.this.startActivityForResult(intent, 1111);
                     }
 
@@ -1893,7 +1894,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
      * for non-premium users, then shows an interstitial or opens the share screen.
      */
     private void saveImage() {
-        AnalyticsLogger.log(this, "photo_save_started", AnalyticsLogger.params("premium_state", this.getPremiumState(), "watermark_state", this.getWatermarkState()));
+        AnalyticsLogger.logEvent(this, "photo_save_started", AnalyticsLogger.params("premium_state", this.getPremiumState(), "watermark_state", this.getWatermarkState()));
         // The on-screen watermark view is hidden so it is not drawn into the render. Output for
         // users without premium gets the watermark bitmap baked in below instead.
         this.watermarkLayout.setVisibility(View.GONE);
@@ -1979,7 +1980,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                 // saved is tested first, so saveResult is not read when the save failed before it
                 // was set.
                 if (GlitterActivity.this.saved && GlitterActivity.this.saveResult.uri != null) {
-                    AnalyticsLogger.log(GlitterActivity.this, "photo_save_success", AnalyticsLogger.params("premium_state", GlitterActivity.this.getPremiumState(), "watermark_state", GlitterActivity.this.getWatermarkState()));
+                    AnalyticsLogger.logEvent(GlitterActivity.this, "photo_save_success", AnalyticsLogger.params("premium_state", GlitterActivity.this.getPremiumState(), "watermark_state", GlitterActivity.this.getWatermarkState()));
                     if (GlitterActivity.this.app == null || !GlitterActivity.this.app.isPremium()) {
                         if (GlitterActivity.this.showWatermark) {
                             GlitterActivity.this.watermarkLayout.setVisibility(View.VISIBLE);
@@ -1988,16 +1989,16 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
 
                     // When an application object exists, an interstitial is requested and this
                     // activity is passed to it. Otherwise the share screen opens directly through
-                    // shareImage.
+                    // shareContent.
                     if (GlitterActivity.this.app != null) {
-                        AnalyticsLogger.log(GlitterActivity.this, "ad_placement_requested", AnalyticsLogger.adParams("screen", "editor", "ad_format", "interstitial", "placement", "editor_save_interstitial", "premium_state", GlitterActivity.this.getPremiumState()));
+                        AnalyticsLogger.logEvent(GlitterActivity.this, "ad_placement_requested", AnalyticsLogger.params("screen", "editor", "ad_format", "interstitial", "placement", "editor_save_interstitial", "premium_state", GlitterActivity.this.getPremiumState()));
                         Ads ads = GlitterActivity.this.app.ads;
                         ads.showInterstitial(GlitterActivity.this, 1, GlitterActivity.this);
                     } else {
-                        GlitterActivity.this.shareImage();
+                        GlitterActivity.this.shareContent();
                     }
                 } else {
-                    AnalyticsLogger.log(GlitterActivity.this, "photo_save_failed", AnalyticsLogger.params("premium_state", GlitterActivity.this.getPremiumState(), "failure_reason", "media_save_failed"));
+                    AnalyticsLogger.logEvent(GlitterActivity.this, "photo_save_failed", AnalyticsLogger.params("premium_state", GlitterActivity.this.getPremiumState(), "failure_reason", "media_save_failed"));
                     GlitterActivity.this.showErrorDialog(1);
                 }
 
@@ -2522,11 +2523,11 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
             // All five filters are built fresh on every call, so each call reapplies every stored
             // value rather than changing one filter in place. The order of the addFilter calls
             // below is the order the group receives them.
-            ImageFilter brightnessFilter = FilterFactory.create(this, FilterFactory.FilterType.BRIGHTNESS);
-            ImageFilter contrastFilter = FilterFactory.create(this, FilterFactory.FilterType.CONTRAST);
-            ImageFilter satFilter = FilterFactory.create(this, FilterFactory.FilterType.SATURATION);
-            ImageFilter warmFilter = FilterFactory.create(this, FilterFactory.FilterType.SEPIA);
-            ImageFilter blurFilter = FilterFactory.create(this, FilterFactory.FilterType.GAUSSIAN_BLUR);
+            GPUImageFilter brightnessFilter = FilterFactory.create(this, FilterFactory.FilterType.BRIGHTNESS);
+            GPUImageFilter contrastFilter = FilterFactory.create(this, FilterFactory.FilterType.CONTRAST);
+            GPUImageFilter satFilter = FilterFactory.create(this, FilterFactory.FilterType.SATURATION);
+            GPUImageFilter warmFilter = FilterFactory.create(this, FilterFactory.FilterType.SEPIA);
+            GPUImageFilter blurFilter = FilterFactory.create(this, FilterFactory.FilterType.GAUSSIAN_BLUR);
             FilterFactory.FilterAdjuster adjuster = new FilterFactory.FilterAdjuster(brightnessFilter);
             // Maps the 0..100 slider value into 20..80 using integer division, and 50 stays 50. So
             // 0 gives 20, 33 gives 1980 / 100 + 20 = 39, 50 gives 50 and 100 gives 80. Contrast
@@ -2541,7 +2542,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
             adjuster.adjust(this.warmth);
             adjuster = new FilterFactory.FilterAdjuster(blurFilter);
             adjuster.adjust(this.blur);
-            FilterGroup filterGroup = new FilterGroup();
+            GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
             filterGroup.addFilter(brightnessFilter);
             filterGroup.addFilter(contrastFilter);
             filterGroup.addFilter(satFilter);
@@ -3234,10 +3235,10 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                         rewardUnlocked = true;
                         watermarkLayout.clearAnimation();
                         watermarkLayout.setVisibility(View.GONE);
-                        AnalyticsLogger.log(this, "rewarded_unlock_applied", AnalyticsLogger.params("entry_point", "editor_watermark", "unlock_type", "watermark"));
+                        AnalyticsLogger.logEvent(this, "rewarded_unlock_applied", AnalyticsLogger.params("entry_point", "editor_watermark", "unlock_type", "watermark"));
                     } else if (dialogType == PremiumActivity.RewardDialogType.STICKER) {
                         addSticker(stickerPacks[stickerIndex]);
-                        AnalyticsLogger.log(this, "rewarded_unlock_applied", AnalyticsLogger.params("entry_point", "editor_sticker", "unlock_type", "sticker"));
+                        AnalyticsLogger.logEvent(this, "rewarded_unlock_applied", AnalyticsLogger.params("entry_point", "editor_sticker", "unlock_type", "sticker"));
                     }
                 }
             }
@@ -3372,7 +3373,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
     }
 
     @Override
-    public void shareImage() {
+    public void shareContent() {
         // The share screen opens only for a saved uri; the entry source is forwarded with it.
         if (this.saveResult.uri != null) {
             Intent intent = new Intent(this, ShareActivity.class);
@@ -3389,7 +3390,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
         super.onResume();
         // Premium may have been bought on another screen, so the watermark is checked again on
         // every return.
-        EdgeToEdgeHelper.reset(findViewById(R.id.root_glitter));
+        EdgeToEdgeHelper.refreshInsets(findViewById(R.id.root_glitter));
         if (this.app != null && this.app.isPremium()) {
             this.watermarkLayout.clearAnimation();
             this.watermarkLayout.setVisibility(View.GONE);

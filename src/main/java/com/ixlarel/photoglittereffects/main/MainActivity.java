@@ -2,7 +2,7 @@ package com.ixlarel.photoglittereffects.main;
 
 import helpers.BitmapLoader;
 import helpers.EdgeToEdgeHelper;
-import helpers.PermissionHelper;
+import permissions.PermissionHelper;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -48,8 +48,6 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 import adapters.ThemePagerAdapter;
 import analytics.AnalyticsLogger;
 import analytics.AnalyticsParams;
-import permissions.HistoryPermissionRationale;
-import permissions.StoragePermissionHelper;
 import logging.ErrorLogger;
 
 import java.util.Timer;
@@ -166,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Kept in a field because the result arrives later through imagePickCallback, which tags
         // its success and failure events with this source.
         importSource = "camera";
-        AnalyticsLogger.logEvent(this, "image_import_started", AnalyticsLogger.param("source", "camera"));
+        AnalyticsLogger.logEvent(this, "image_import_started", AnalyticsLogger.params("source", "camera"));
         try {
             BitmapLoader.captureImage(this, errorReporter);
         } catch (Exception e) {
@@ -186,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ImagePickCallback.maxSize[0] = screenWidth;
         ImagePickCallback.maxSize[1] = contentHeight;
         importSource = "gallery_picker";
-        AnalyticsLogger.logEvent(this, "image_import_started", AnalyticsLogger.param("source", "gallery_picker"));
+        AnalyticsLogger.logEvent(this, "image_import_started", AnalyticsLogger.params("source", "gallery_picker"));
         try {
             BitmapLoader.pickImage(this, getString(R.string.select_picture), errorReporter);
         } catch (Exception e) {
@@ -279,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 app.ads.o((FrameLayout) dialog.findViewById(R.id.native_ad_container), 1, true);
             }
         } catch (Exception e) {
-            if (errorReporter != null) errorReporter.report(e, "Exception");
+            if (errorReporter != null) errorReporter.log(e, "Exception");
             e.printStackTrace();
         }
 
@@ -323,7 +321,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // resultCode -1 is RESULT_OK. The screen switches to premium only if billing now
             // reports premium. Restarting the slideshow lets the themes replace the ad slot.
             if (app != null && app.isPremium()) {
-                app.ads.s(app.isPremium());
+                app.ads.setPremium(app.isPremium());
                 ((TextView) findViewById(R.id.txt_gopremium)).setText(getResources().getString(R.string.managePurchase));
                 startImageSlideshow();
             }
@@ -338,7 +336,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Granted launches at once; otherwise the rationale is shown if the system asks
                 // for one, else permission is requested directly. The launcher callback then
                 // launches or re-shows the rationale.
-                PermissionHelper.PermissionKind kind = PermissionHelper.PermissionKind.CAMERA;
+                PermissionHelper.PermissionType kind = PermissionHelper.PermissionType.CAMERA;
                 if (PermissionHelper.isGranted(this, kind)) {
                     launchCamera();
                 } else if (PermissionHelper.shouldShowRationale(this, kind)) {
@@ -355,13 +353,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (id == R.id.lay_mycreation) {
             if (isClickAllowed()) {
                 // Same grant, rationale, request sequence as the camera, using the storage helper.
-                StoragePermissionHelper.Kind kind = StoragePermissionHelper.Kind.SAVED_HISTORY;
-                if (StoragePermissionHelper.isGranted(this, kind)) {
+                PermissionHelper.PermissionType kind = PermissionHelper.PermissionType.SAVED_HISTORY;
+                if (PermissionHelper.isGranted(this, kind)) {
                     openSavedCreations();
-                } else if (StoragePermissionHelper.shouldShowRationale(this, kind)) {
-                    HistoryPermissionRationale.showRationale(this, getString(R.string.app_name), galleryPermissionRequested, kind, galleryPermissionLauncher);
+                } else if (PermissionHelper.shouldShowRationale(this, kind)) {
+                    PermissionHelper.showRationale(this, getString(R.string.app_name), galleryPermissionRequested, kind, galleryPermissionLauncher);
                 } else {
-                    StoragePermissionHelper.requestPermission(galleryPermissionLauncher, kind);
+                    PermissionHelper.requestPermission(galleryPermissionLauncher, kind);
                 }
             }
         } else if (id == R.id.btn_privacy) {
@@ -383,7 +381,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         Toast.makeText(this, R.string.error_txt, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    if (errorReporter != null) errorReporter.report(e, "Exception");
+                    if (errorReporter != null) errorReporter.log(e, "Exception");
                     e.printStackTrace();
                 }
             }
@@ -403,7 +401,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
-        EdgeToEdgeHelper.applyPadding(findViewById(R.id.root_main), 15);
+        EdgeToEdgeHelper.applyInsets(findViewById(R.id.root_main), 15);
         AnalyticsLogger.logEvent(this, "home_opened");
 
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
@@ -419,7 +417,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             app = (MainApplication) getApplication();
         }
         if (app != null) {
-            app.ads.s(app.isPremium());
+            app.ads.setPremium(app.isPremium());
         }
 
         if (app != null && !app.isPremium()) {
@@ -443,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onImagePicked(Uri pickedImage) {
                 if (pickedImage != null) {
                     AnalyticsLogger.logEvent(MainActivity.this, "image_import_success",
-                            AnalyticsLogger.param("source", importSource));
+                            AnalyticsLogger.params("source", importSource));
                     openCropActivity(pickedImage);
                 } else {
                     AnalyticsLogger.logEvent(MainActivity.this, "image_import_failed",
@@ -458,7 +456,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         cameraPermissionLauncher = registerForActivityResult(
                 new ActivityResultContracts.RequestMultiplePermissions(),
                 result -> {
-                    PermissionHelper.PermissionKind kind = PermissionHelper.PermissionKind.CAMERA;
+                    PermissionHelper.PermissionType kind = PermissionHelper.PermissionType.CAMERA;
                     if (PermissionHelper.isGranted(this, kind)) {
                         launchCamera();
                     } else {
@@ -473,11 +471,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         galleryPermissionLauncher = registerForActivityResult(
                 new ActivityResultContracts.RequestMultiplePermissions(),
                 result -> {
-                    StoragePermissionHelper.Kind kind = StoragePermissionHelper.Kind.SAVED_HISTORY;
-                    if (StoragePermissionHelper.isGranted(this, kind)) {
+                    PermissionHelper.PermissionType kind = PermissionHelper.PermissionType.SAVED_HISTORY;
+                    if (PermissionHelper.isGranted(this, kind)) {
                         openSavedCreations();
                     } else {
-                        HistoryPermissionRationale.showRationale(this, getString(R.string.app_name), galleryPermissionRequested, kind, galleryPermissionLauncher);
+                        PermissionHelper.showRationale(this, getString(R.string.app_name), galleryPermissionRequested, kind, galleryPermissionLauncher);
                         galleryPermissionRequested = true;
                     }
                 }

@@ -48,7 +48,7 @@ public class PickColorImageActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.dialog_color);
-        EdgeToEdgeHelper.applyPadding(findViewById(R.id.root_pick_color), 15);
+        EdgeToEdgeHelper.applyInsets(findViewById(R.id.root_pick_color), 15);
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -105,7 +105,7 @@ public class PickColorImageActivity extends AppCompatActivity {
                             selectedColor = bitmap.getPixel((int) touchX, (int) touchY);
                             putColor.setBackgroundColor(selectedColor);
                         } catch (IllegalArgumentException e) {
-                            if (errorReporter != null) errorReporter.report(e, "Exception");
+                            if (errorReporter != null) errorReporter.log(e, "Exception");
                             e.printStackTrace();
                         }
                         break;
@@ -116,7 +116,7 @@ public class PickColorImageActivity extends AppCompatActivity {
                             selectedColor = bitmap.getPixel((int) touchX, (int) touchY);
                             putColor.setBackgroundColor(selectedColor);
                         } catch (IllegalArgumentException e) {
-                            if (errorReporter != null) errorReporter.report(e, "Exception");
+                            if (errorReporter != null) errorReporter.log(e, "Exception");
                             e.printStackTrace();
                         }
                         break;

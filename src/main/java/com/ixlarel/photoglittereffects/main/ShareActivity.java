@@ -33,8 +33,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.ixlarel.photoglittereffects.R;
-import com.ixlarel.photoglittereffects.scale.ImageSource;
-import com.ixlarel.photoglittereffects.scale.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
@@ -43,11 +43,11 @@ import com.fennotro.android_module_ads.main.MoreAppsAd;
 
 import analytics.AnalyticsLogger;
 import analytics.AnalyticsParams;
-import reporting.ErrorLogger;
+import logging.ErrorLogger;
 
 import listeners.InterstitialListener;
 
-import results.PurchaseResult;
+import ads.AdHandle;
 
 public class ShareActivity extends AppCompatActivity implements View.OnClickListener, InterstitialListener {
     RelativeLayout relContainer, allContainer;
@@ -68,7 +68,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     private ReviewManager reviewManager;
     private ReviewInfo reviewInfo;
     private MainApplication mainApplication = null;
-    PurchaseResult adHandle = null;
+    AdHandle adHandle = null;
     private String feedbackChoice = "unknown";
 
     @Override
@@ -91,7 +91,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             mainApplication = (MainApplication) getApplication();
         }
         if (mainApplication != null) {
-            AnalyticsLogger.logEvent(this, "ad_placement_requested", AnalyticsLogger.fourParams(
+            AnalyticsLogger.logEvent(this, "ad_placement_requested", AnalyticsLogger.params(
                     "screen", "share",
                     "ad_format", "banner",
                     "placement", "share_banner",
@@ -120,7 +120,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             adConfig.accentColor = getResources().getColor(R.color.base_color);
             adConfig.contentFont = "BRLNSR.TTF";
             mainApplication.ads.showMoreApps(this, (ViewGroup) findViewById(R.id.moreAppAd_rel), adConfig);
-            AnalyticsLogger.logEvent(this, "more_apps_surface_viewed", AnalyticsLogger.twoParams(
+            AnalyticsLogger.logEvent(this, "more_apps_surface_viewed", AnalyticsLogger.params(
                     "screen", "share",
                     "premium_state", getPremiumState()
             ));
@@ -185,7 +185,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             helpFeedbackLayout.setVisibility(View.VISIBLE);
             findViewById(R.id.moreAppAd_rel).setVisibility(View.GONE);
             AnalyticsLogger.logEvent(this, "feedback_card_shown",
-                    AnalyticsLogger.singleParam("entry_point", getEntryPoint()));
+                    AnalyticsLogger.params("entry_point", getEntryPoint()));
         }
 
         //--------------feedback------------//
@@ -233,7 +233,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         });
 
         SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) findViewById(R.id.image);
-        AnalyticsLogger.logEvent(this, "share_opened", AnalyticsLogger.twoParams(
+        AnalyticsLogger.logEvent(this, "share_opened", AnalyticsLogger.params(
                 "entry_point", getEntryPoint(),
                 "premium_state", getPremiumState()
         ));
@@ -245,7 +245,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             // A load failure is only logged. The image view stays empty and the rest of the screen
             // still works.
             if (errorReporter != null)
-                errorReporter.logException(ex,"Exception");
+                errorReporter.log(ex,"Exception");
             ex.printStackTrace();
         }
 
@@ -269,7 +269,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 if (mainApplication != null) {
-                    AnalyticsLogger.logEvent(ShareActivity.this, "ad_placement_requested", AnalyticsLogger.fourParams(
+                    AnalyticsLogger.logEvent(ShareActivity.this, "ad_placement_requested", AnalyticsLogger.params(
                             "screen", "share",
                             "ad_format", "interstitial",
                             "placement", "share_interstitial",
@@ -331,11 +331,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             }
         } catch (ActivityNotFoundException exception) {
             if (errorReporter != null)
-                errorReporter.logException(exception,"External intent");
+                errorReporter.log(exception,"External intent");
             Toast.makeText(this, R.string.error_txt, Toast.LENGTH_SHORT).show();
         } catch (SecurityException exception) {
             if (errorReporter != null)
-                errorReporter.logException(exception,"External intent");
+                errorReporter.log(exception,"External intent");
             Toast.makeText(this, R.string.error_txt, Toast.LENGTH_SHORT).show();
         }
     }
@@ -349,7 +349,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
     private void sendFeedbackEmail() {
         AnalyticsLogger.logEvent(this, "feedback_email_started",
-                AnalyticsLogger.singleParam("feedback_value", feedbackChoice));
+                AnalyticsLogger.params("feedback_value", feedbackChoice));
         String emailId = getResources().getString(R.string.email_id);
         String ccMailId = "";
 
@@ -371,11 +371,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             }
         } catch (ActivityNotFoundException exception) {
             if (errorReporter != null)
-                errorReporter.logException(exception,"Exception");
+                errorReporter.log(exception,"Exception");
             Toast.makeText(ShareActivity.this, getResources().getString(R.string.email_error), Toast.LENGTH_SHORT).show();
         } catch (SecurityException exception) {
             if (errorReporter != null)
-                errorReporter.logException(exception,"Exception");
+                errorReporter.log(exception,"Exception");
             Toast.makeText(ShareActivity.this, getResources().getString(R.string.email_error), Toast.LENGTH_SHORT).show();
         }
     }
@@ -397,7 +397,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     private void requestInAppReview() {
         if (reviewInfo != null) {
             AnalyticsLogger.logEvent(this, "rating_flow_requested",
-                    AnalyticsLogger.singleParam("rating_surface", "play_in_app_review"));
+                    AnalyticsLogger.params("rating_surface", "play_in_app_review"));
             Task<Void> flow = reviewManager.launchReviewFlow(ShareActivity.this, reviewInfo);
             flow.addOnCompleteListener(task -> {
                 // Runs whether or not the review UI was actually displayed, so the saved-location
@@ -493,7 +493,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                         + " " + getResources().getString(R.string.app_name) + ". "
                         + getResources().getString(R.string.sharetext1) + "\n\n";
 
-                AnalyticsLogger.logEvent(ShareActivity.this, "share_started", AnalyticsLogger.twoParams(
+                AnalyticsLogger.logEvent(ShareActivity.this, "share_started", AnalyticsLogger.params(
                         "entry_point", getEntryPoint(),
                         "premium_state", getPremiumState()
                 ));
@@ -502,12 +502,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                         getString(R.string.app_name), vStrShareText, mainApplication.isPremium(), FileSaver.MediaType.IMAGE,
                         errorReporter != null ? errorReporter : null);
             } catch (Exception ex) {
-                AnalyticsLogger.logEvent(this, "external_share_failed", AnalyticsLogger.twoParams(
+                AnalyticsLogger.logEvent(this, "external_share_failed", AnalyticsLogger.params(
                         "entry_point", getEntryPoint(),
                         "failure_reason", "share_intent_failed"
                 ));
                 if (errorReporter != null)
-                    errorReporter.logException(ex,"Exception");
+                    errorReporter.log(ex,"Exception");
                 ex.printStackTrace();
             }
         }
@@ -538,7 +538,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 preferencesEditor.commit();
                 feedbackChoice = "bad";
                 AnalyticsLogger.logEvent(this, "feedback_selected",
-                        AnalyticsLogger.singleParam("feedback_value", "bad"));
+                        AnalyticsLogger.params("feedback_value", "bad"));
                 sendFeedbackEmail();
             }
         } else if (id == R.id.lay_TabGood) {
@@ -547,7 +547,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 preferencesEditor.commit();
                 feedbackChoice = "good";
                 AnalyticsLogger.logEvent(this, "feedback_selected",
-                        AnalyticsLogger.singleParam("feedback_value", "good"));
+                        AnalyticsLogger.params("feedback_value", "good"));
                 sendFeedbackEmail();
             }
         } else if (id == R.id.lay_TabExcelent) {
@@ -556,9 +556,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 preferencesEditor.commit();
                 feedbackChoice = "excellent";
                 AnalyticsLogger.logEvent(this, "feedback_selected",
-                        AnalyticsLogger.singleParam("feedback_value", "excellent"));
+                        AnalyticsLogger.params("feedback_value", "excellent"));
                 AnalyticsLogger.logEvent(this, "rating_flow_requested",
-                        AnalyticsLogger.singleParam("rating_surface", "developer_store"));
+                        AnalyticsLogger.params("rating_surface", "developer_store"));
                 final String LINK = "https://play.google.com/store/apps/details?id=" + getPackageName();
                 Intent vMoreApps = new Intent(Intent.ACTION_VIEW);
                 Uri vUri = Uri.parse(LINK);
