@@ -58,7 +58,8 @@ public class FileSaver {
     private static Uri pendingDeleteUri;
     private static DeleteCallback pendingDeleteCallback;
 
-    private static void log(ErrorLogger logger, Throwable t, String message) {
+    /** Hands t to logger; the callers may pass no logger. */
+    static void log(ErrorLogger logger, Throwable t, String message) {
         if (logger != null) {
             logger.log(t, message);
         }
@@ -101,7 +102,6 @@ public class FileSaver {
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
                 values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + folderName + "/");
-                values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                 Uri uri = resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), values);
                 if (uri == null) {
                     throw new IOException("MediaStore refused " + fileName);
