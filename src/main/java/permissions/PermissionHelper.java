@@ -85,7 +85,7 @@ public class PermissionHelper {
         new AlertDialog.Builder(activity)
                 .setTitle(appName)
                 .setMessage(message)
-                .setPositiveButton(deniedBefore ? R.string.open_settings : R.string.allow, (dialog, which) -> {
+                .setPositiveButton(deniedBefore ? R.string.permission_open_settings : R.string.permission_allow, (dialog, which) -> {
                     if (deniedBefore) {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                 Uri.fromParts("package", activity.getPackageName(), null));
@@ -94,7 +94,7 @@ public class PermissionHelper {
                         requestPermission(launcher, type);
                     }
                 })
-                .setNegativeButton(R.string.cancel, null)
+                .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
 
