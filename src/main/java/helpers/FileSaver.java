@@ -191,11 +191,7 @@ public class FileSaver {
                 return;
             }
             try {
-                if (activity.getContentResolver().delete(uri, null, null) > 0) {
-                    callback.onDeleteSuccess();
-                } else {
-                    callback.onDeleteFailed("Not found: " + uri);
-                }
+                deleteRow(activity, uri, callback);
             } catch (SecurityException e) {
                 IntentSender consent;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -214,6 +210,15 @@ public class FileSaver {
         } catch (Exception e) {
             log(logger, e, "Deleting image");
             callback.onDeleteFailed(e.getMessage());
+        }
+    }
+
+    /** Deletes the MediaStore item and reports whether there was one. */
+    private static void deleteRow(Context context, Uri uri, DeleteCallback callback) {
+        if (context.getContentResolver().delete(uri, null, null) > 0) {
+            callback.onDeleteSuccess();
+        } else {
+            callback.onDeleteFailed("Not found: " + uri);
         }
     }
 
@@ -242,11 +247,7 @@ public class FileSaver {
         }
         // Android 10: the consent granted access, the delete still has to be made.
         try {
-            if (context.getContentResolver().delete(uri, null, null) > 0) {
-                callback.onDeleteSuccess();
-            } else {
-                callback.onDeleteFailed("Not found: " + uri);
-            }
+            deleteRow(context, uri, callback);
         } catch (Exception e) {
             log(logger, e, "Deleting image");
             callback.onDeleteFailed(e.getMessage());
