@@ -65,6 +65,20 @@ public class FileSaver {
         }
     }
 
+    /** Writes bitmap into folder/fileName in the given format, making folder when missing. */
+    private static File writeFile(File folder, String fileName, Bitmap bitmap, Bitmap.CompressFormat format) throws IOException {
+        if (!folder.isDirectory() && !folder.mkdirs()) {
+            throw new IOException("Cannot create " + folder);
+        }
+        File file = new File(folder, fileName);
+        try (OutputStream out = new FileOutputStream(file)) {
+            if (!bitmap.compress(format, 100, out)) {
+                throw new IOException("Cannot encode " + file);
+            }
+        }
+        return file;
+    }
+
     /**
      * Writes bitmap as a JPEG into the app's private cache, in a subfolder named folderName, so
      * it needs no permission and never shows in the gallery. Returns the file's path, or null on
@@ -72,17 +86,8 @@ public class FileSaver {
      */
     public static String saveBitmap(Context context, Bitmap bitmap, String fileName, String folderName, ErrorLogger logger) {
         try {
-            File folder = new File(context.getCacheDir(), folderName);
-            if (!folder.isDirectory() && !folder.mkdirs()) {
-                throw new IOException("Cannot create " + folder);
-            }
-            File file = new File(folder, fileName);
-            try (OutputStream out = new FileOutputStream(file)) {
-                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-                    throw new IOException("Cannot encode " + file);
-                }
-            }
-            return file.getAbsolutePath();
+            return writeFile(new File(context.getCacheDir(), folderName), fileName, bitmap,
+                    Bitmap.CompressFormat.JPEG).getAbsolutePath();
         } catch (Exception e) {
             log(logger, e, "Saving temp image");
             return null;
@@ -116,22 +121,13 @@ public class FileSaver {
                 }
                 result.uri = uri;
             } else {
-                File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folderName);
-                if (!folder.isDirectory() && !folder.mkdirs()) {
-                    throw new IOException("Cannot create " + folder);
-                }
-                File file = new File(folder, fileName);
-                try (OutputStream out = new FileOutputStream(file)) {
-                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-                        throw new IOException("Cannot encode " + file);
-                    }
-                }
+                File file = writeFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folderName),
+                        fileName, bitmap, Bitmap.CompressFormat.PNG);
                 MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, new String[]{"image/png"}, null);
                 result.uri = Uri.fromFile(file);
             }
         } catch (Exception e) {
             log(logger, e, "Saving image");
-            result.uri = null;
         }
         return result;
     }
