@@ -50,13 +50,13 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         view.getLayoutParams().height = itemWidth;
         final ViewHolder holder = new ViewHolder(view);
         view.setOnClickListener(v -> {
-            int position = holder.getAdapterPosition();
+            int position = holder.getBindingAdapterPosition();
             if (itemListener != null && position != RecyclerView.NO_POSITION) {
                 itemListener.onItemClick(position);
             }
         });
         view.setOnLongClickListener(v -> {
-            int position = holder.getAdapterPosition();
+            int position = holder.getBindingAdapterPosition();
             if (itemListener != null && position != RecyclerView.NO_POSITION) {
                 itemListener.onItemLongClick(position);
             }
