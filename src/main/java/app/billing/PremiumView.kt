@@ -17,8 +17,8 @@ import com.ixlarel.photoglittereffects.R
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
-import app.analytics.AnalyticsLogger
-import app.analytics.AnalyticsParams
+import analytics.AnalyticsLogger
+import analytics.AnalyticsParams
 
 class PremiumView(
     private val activity: Activity,
@@ -145,7 +145,7 @@ class PremiumView(
     private fun applyState(state: BillingState) {
         // pendingPurchase is true only after a launch succeeded. This block clears it, so the
         // failure branch below cannot also log for the same purchase.
-        if (pendingPurchase && state.isPremium) {
+        if (pendingPurchase && state.premium) {
             logEvent("purchase_success", pendingProductId)
             pendingPurchase = false
             pendingProductId = null
@@ -154,7 +154,7 @@ class PremiumView(
         val status = state.status
         // A status that arrives while not premium ends the pending purchase with a cancel or
         // failure event. Without a status, the purchase stays pending.
-        if (pendingPurchase && state.isPremium.not() && status != null) {
+        if (pendingPurchase && state.premium.not() && status != null) {
             logPurchaseEvent(status, pendingProductId)
             pendingPurchase = false
             pendingProductId = null
@@ -206,10 +206,10 @@ class PremiumView(
         // as unavailable with no price.
         val product = state.products.singleOrNull { it.productId == productId }
         val plan = root.findViewById<View>(viewId)
-        val owned = hasProduct(state, productId)
+        val owned = state.hasProduct(productId)
         // An owned plan is disabled but keeps full opacity. Only plans that are unavailable or
         // still loading are dimmed.
-        plan.isEnabled = !state.isLoading && product?.enabled == true && !owned
+        plan.isEnabled = !state.loading && product?.enabled == true && !owned
         plan.alpha = if (plan.isEnabled || owned) 1f else 0.55f
         root.findViewById<TextView>(amountId)
             .text = priceSubtitle(productId, product)
@@ -287,7 +287,7 @@ class PremiumView(
         logEvent("purchase_started", productId)
         bridge.launchPurchase(activity, productId) { result ->
             activity.runOnUiThread {
-                if (result.isSuccess) {
+                if (result.success) {
                     // Success here only means the flow launched. Completion is detected in
                     // applyState when the state becomes premium.
                     pendingPurchase = true
@@ -304,7 +304,7 @@ class PremiumView(
         AnalyticsLogger.logEvent(
             activity,
             "restore_started",
-            AnalyticsLogger.param("entry_point", entryPoint)
+            AnalyticsLogger.params("entry_point", entryPoint)
         )
         bridge.restorePurchases { result ->
             activity.runOnUiThread {
@@ -409,13 +409,13 @@ class PremiumView(
                 AnalyticsLogger.logEvent(
                     activity,
                     "restore_success",
-                    AnalyticsLogger.param("entry_point", entryPoint)
+                    AnalyticsLogger.params("entry_point", entryPoint)
                 )
             BillingResponse.NO_PURCHASE_FOUND ->
                 AnalyticsLogger.logEvent(
                     activity,
                     "restore_inactive",
-                    AnalyticsLogger.param("entry_point", entryPoint)
+                    AnalyticsLogger.params("entry_point", entryPoint)
                 )
             else ->
                 AnalyticsLogger.logEvent(

@@ -22,7 +22,7 @@ import com.ixlarel.photoglittereffects.R;
 
 import app.billing.BillingCatalog;
 import app.billing.BillingProduct;
-import billing.BillingState;
+import app.billing.BillingState;
 import app.billing.PremiumView;
 
 import analytics.AnalyticsLogger;
@@ -30,7 +30,7 @@ import analytics.AnalyticsParams;
 import logging.ErrorLogger;
 import callbacks.PremiumViewListener;
 
-public class PremiumActivity extends AppCompatActivity implements PremiumViewListener, PremiumView.Listener {
+public class PremiumActivity extends AppCompatActivity implements PremiumViewListener, PremiumView.PremiumListener {
     public enum RewardDialogType { WATERMARK, STICKER }
 
     private MainApplication application;
@@ -50,7 +50,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumViewLis
         Object type = getIntent().getSerializableExtra("rewardVideoDialogType");
         if (type instanceof RewardDialogType) rewardType = (RewardDialogType) type;
         if (getApplication() instanceof MainApplication) application = (MainApplication) getApplication();
-        AnalyticsLogger.logEvent(this, "paywall_viewed", AnalyticsLogger.threeParams("entry_point", entryPoint(), "reward_offer_visible", rewardVideoRequested ? "true" : "false", "premium_state", premiumState()));
+        AnalyticsLogger.logEvent(this, "paywall_viewed", AnalyticsLogger.params("entry_point", entryPoint(), "reward_offer_visible", rewardVideoRequested ? "true" : "false", "premium_state", premiumState()));
         if (application == null || application.billing == null) { showPurchaseReportDialog(getString(R.string.purchase_report_message)); return; }
         rewardAdPresenter = new PremiumView(this, application.billing, this, entryPoint());
         ((RelativeLayout) findViewById(R.id.premiumViewContainer)).addView(rewardAdPresenter.getRoot());
@@ -63,7 +63,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumViewLis
     }
 
     @Override protected void onDestroy() {
-        if (rewardAdPresenter != null) rewardAdPresenter.registerBillingListener();
+        if (rewardAdPresenter != null) rewardAdPresenter.unregisterBillingListener();
         super.onDestroy();
     }
 
@@ -84,18 +84,18 @@ public class PremiumActivity extends AppCompatActivity implements PremiumViewLis
 
     @Override
     public void onRewardPresented() {
-        AnalyticsLogger.logEvent(this, "rewarded_ad_showed", AnalyticsLogger.twoParams("entry_point", entryPoint(), "unlock_type", unlockType()));
+        AnalyticsLogger.logEvent(this, "rewarded_ad_showed", AnalyticsLogger.params("entry_point", entryPoint(), "unlock_type", unlockType()));
     }
 
     @Override
     public void onRewardEarned() {
         rewardEarned = true;
-        AnalyticsLogger.logEvent(this, "rewarded_ad_earned", AnalyticsLogger.twoParams("entry_point", entryPoint(), "unlock_type", unlockType()));
+        AnalyticsLogger.logEvent(this, "rewarded_ad_earned", AnalyticsLogger.params("entry_point", entryPoint(), "unlock_type", unlockType()));
     }
 
     @Override
     public void onRewardUnavailable(String reason) {
-        AnalyticsLogger.logEvent(this, "rewarded_ad_unavailable", AnalyticsLogger.threeParams("entry_point", entryPoint(), "unlock_type", unlockType(), "failure_reason", "not_shown"));
+        AnalyticsLogger.logEvent(this, "rewarded_ad_unavailable", AnalyticsLogger.params("entry_point", entryPoint(), "unlock_type", unlockType(), "failure_reason", "not_shown"));
     }
 
     @Override
@@ -122,7 +122,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumViewLis
                 dialog.getWindow().setLayout((int) (getResources().getDisplayMetrics().widthPixels * 0.9f), ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         });
-        AnalyticsLogger.logEvent(this, "rewarded_unlock_prompt_viewed", AnalyticsLogger.twoParams("entry_point", entryPoint(), "unlock_type", unlockType()));
+        AnalyticsLogger.logEvent(this, "rewarded_unlock_prompt_viewed", AnalyticsLogger.params("entry_point", entryPoint(), "unlock_type", unlockType()));
         negative.setOnClickListener(v -> {
             dialog.dismiss();
             setResultAndFinish();
@@ -130,8 +130,8 @@ public class PremiumActivity extends AppCompatActivity implements PremiumViewLis
         positive.setOnClickListener(v -> {
             dialog.dismiss();
             if (application != null) {
-                AnalyticsLogger.logEvent(this, "rewarded_ad_started", AnalyticsLogger.twoParams("entry_point", entryPoint(), "unlock_type", unlockType()));
-                AnalyticsLogger.logEvent(this, "ad_placement_requested", AnalyticsLogger.fourParams("screen", "premium", "ad_format", "rewarded", "placement", "premium_rewarded", "premium_state", premiumState()));
+                AnalyticsLogger.logEvent(this, "rewarded_ad_started", AnalyticsLogger.params("entry_point", entryPoint(), "unlock_type", unlockType()));
+                AnalyticsLogger.logEvent(this, "ad_placement_requested", AnalyticsLogger.params("screen", "premium", "ad_format", "rewarded", "placement", "premium_rewarded", "premium_state", premiumState()));
                 application.ads.showRewardedAd(this, 1, this);
             }
         });
