@@ -21,6 +21,8 @@ import java.math.BigDecimal
 import java.text.NumberFormat
 import java.util.Currency
 import java.util.Properties
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -116,7 +118,11 @@ private class StoreRepository(private val config: BillingConfig) : BillingReposi
     BillingStore::class.java.getResourceAsStream("catalog.properties")!!.use { load(it) }
   }
 
-  override suspend fun connect() = syncPurchases()
+  override suspend fun connect() {
+    // The store answers the connection on a later turn of the main thread, as a service connection does.
+    suspendCoroutine { done -> Handler(Looper.getMainLooper()).post { done.resume(Unit) } }
+    syncPurchases()
+  }
 
   override suspend fun refreshCatalog() {
     products.value = config.products.filter { catalog.containsKey("${it.productId}.price") }.map { query ->
