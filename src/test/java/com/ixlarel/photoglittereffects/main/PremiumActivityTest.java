@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixlarel.photoglittereffects.AppReset;
 import com.ixlarel.photoglittereffects.R;
 import com.ixlarel.photoglittereffects.main.PremiumActivity.RewardDialogType;
 
@@ -29,7 +30,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.billing.FreshBilling;
 import billing.BillingStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +37,7 @@ import billing.BillingStore;
 public class PremiumActivityTest {
     private static final int[] PLANS = {R.id.annual_plan_lay, R.id.monthly_plan_lay, R.id.purchase_item_layout};
 
-    @Rule public final FreshBilling freshBilling = new FreshBilling();
+    @Rule public final AppReset reset = new AppReset();
 
     private static MainApplication app() {
         return (MainApplication) RuntimeEnvironment.getApplication();
