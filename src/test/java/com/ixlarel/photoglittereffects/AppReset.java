@@ -9,9 +9,15 @@ import billing.BillingStore;
 
 /**
  * Robolectric keeps one class loader for all tests, so the billing singleton and the stand-in store would carry
- * one test's purchases into the next: this rule clears both after each test.
+ * one test's purchases into the next: this rule clears both after each test, and before it, which a test class
+ * that creates its application lazily (@LazyApplication(LazyLoad.ON)) needs when the class before it left them.
  */
 public class AppReset extends ExternalResource {
+    @Override
+    protected void before() {
+        after();
+    }
+
     @Override
     protected void after() {
         try {
