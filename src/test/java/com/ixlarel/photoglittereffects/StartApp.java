@@ -36,13 +36,7 @@ public class StartApp {
         System.out.println("Application: " + app.getClass().getName());
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String name = launcher.getComponent().getClassName();
-        Class<? extends Activity> activityClass;
-        try {
-            activityClass = Class.forName(name).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            System.out.println("LAUNCHER " + name + " has not joined the build yet: the application started alone.");
-            return;
-        }
+        Class<? extends Activity> activityClass = Class.forName(name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(activityClass, launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();

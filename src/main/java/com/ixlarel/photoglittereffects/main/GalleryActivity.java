@@ -1,6 +1,7 @@
 package com.ixlarel.photoglittereffects.main;
 
 import helpers.FileSaver;
+import app.media.MediaFolderLoader;
 import helpers.EdgeToEdgeHelper;
 
 import android.app.Dialog;
@@ -230,7 +231,7 @@ public class GalleryActivity extends AppCompatActivity implements DeleteCallback
                         this,
                         getString(R.string.storage_folder_name),
                         new String[]{"png", "PNG","jpg", "JPG","jpeg", "JPEG"},
-                        FileSaver.SortOrder.DATE_DESC,
+                        MediaFolderLoader.SortOrder.DATE_DESC,
                         new ErrorLogger()
                 );
             }

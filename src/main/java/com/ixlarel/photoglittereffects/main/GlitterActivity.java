@@ -110,7 +110,7 @@ import textsticker.TextInfo;
 import textsticker.TextStickerView;
 
 import tools.BitmapCropper;
-import tools.ErrorLogger;
+import logging.ErrorLogger;
 import tools.PenItem;
 
 import tutorial.GestureListener;
