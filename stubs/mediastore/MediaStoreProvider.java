@@ -7,6 +7,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
@@ -58,7 +59,14 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        String sel = where(uri, selection);
+        String sel;
+        try {
+            sel = where(uri, selection);
+        } catch (IllegalArgumentException e) {
+            // Other tables, such as the thumbnails Glide asks for, hold no rows here: an empty
+            // answer, as the real store gives for a missing thumbnail.
+            return new MatrixCursor(projection == null ? new String[0] : projection);
+        }
         if (!isImages(uri)) {
             // Pending items stay hidden from collection queries, as in the real store.
             sel = TextUtils.isEmpty(sel) ? "is_pending=0" : "is_pending=0 AND (" + sel + ")";
