@@ -7,13 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,6 +128,11 @@ public class GlitterItemsTest {
         return bitmap.getPixel(v.getWidth() / 2, v.getHeight() / 2);
     }
 
+    /** The text sticker's background (0) or text (1) view. */
+    private static <T extends View> T part(View text, int index) {
+        return (T) ((ViewGroup) text.findViewById(R.id.canvas_item_body)).getChildAt(index);
+    }
+
     private void addSticker(int position) {
         click(R.id.rel_sticker);
         row(R.id.recycle_sticker, position).performClick();
@@ -148,7 +153,9 @@ public class GlitterItemsTest {
         if (text == null) {
             screen.getOnBackPressedDispatcher().onBackPressed();
         } else {
-            ((EditText) screen.findViewById(R.id.text_input)).setText(text);
+            EditText input = screen.findViewById(R.id.text_input);
+            assertEquals(started.intent.getStringExtra("text"), input.getText().toString());
+            input.setText(text);
             screen.findViewById(R.id.text_done).performClick();
         }
         assertTrue(screen.isFinishing());
@@ -186,11 +193,11 @@ public class GlitterItemsTest {
         click(R.id.lay_colorOpacity);
         int plain = centrePixel(sticker);
         tapMiddle(R.id.stkr_hueSeekbar);
-        assertEquals(180, sticker.getHueProg());
-        assertEquals("colored", sticker.getColorType());
+        assertEquals(180, sticker.getComponentInfo().getState());
+        assertEquals("colored", sticker.getComponentInfo().getTag());
         assertNotEquals(plain, centrePixel(sticker));
         tapRed(R.id.picker1);
-        assertEquals("white", sticker.getColorType());
+        assertEquals("white", sticker.getComponentInfo().getTag());
         assertEquals(RED, sticker.getColor());
         assertEquals(RED, centrePixel(sticker));
         tapMiddle(R.id.stkr_alphaSeekBar);
@@ -225,26 +232,34 @@ public class GlitterItemsTest {
         assertEquals(1, canvas().getChildCount());
         assertEquals(sticker, item(0));
         assertEquals(View.GONE, view(R.id.lay_StkrMain).getVisibility());
+        assertEquals(View.GONE, view(R.id.lay_TextMain).getVisibility());
+    }
+
+    /** Taps a locked sticker and answers the reward offer of the unlock screen it opens. */
+    private void unlock(boolean watch) {
+        row(R.id.recycle_sticker, 10).performClick();
+        idle(50);
+        IntentForResult started = next(PremiumActivity.class);
+        assertEquals(1111, started.requestCode);
+        assertTrue(started.intent.getBooleanExtra("showRewardVideoDialog", false));
+        assertEquals(PremiumActivity.RewardDialogType.STICKER, started.intent.getSerializableExtra("rewardVideoDialogType"));
+        PremiumActivity premium = Robolectric.buildActivity(PremiumActivity.class, started.intent).setup().get();
+        idle(50);
+        premium.findViewById(R.id.btn_close).performClick();
+        ShadowDialog.getLatestDialog().findViewById(watch ? R.id.general_dialog_done_textView
+                : R.id.general_dialog_cancel_textView).performClick();
+        idle(50);
+        shadowOf(editor).receiveResult(started.intent, shadowOf(premium).getResultCode(), shadowOf(premium).getResultIntent());
+        idle(1600);
     }
 
     @Test
     public void lockedStickerNeedsARewardForAFreeUser() throws Exception {
         open();
-        addSticker(10);
+        click(R.id.rel_sticker);
+        unlock(false);
         assertEquals(0, canvas().getChildCount());
-        IntentForResult started = next(PremiumActivity.class);
-        assertEquals(1111, started.requestCode);
-        assertTrue(started.intent.getBooleanExtra("showRewardVideoDialog", false));
-        assertEquals(PremiumActivity.RewardDialogType.STICKER, started.intent.getSerializableExtra("rewardVideoDialogType"));
-
-        PremiumActivity premium = Robolectric.buildActivity(PremiumActivity.class, started.intent).setup().get();
-        idle(50);
-        premium.findViewById(R.id.btn_close).performClick();
-        Dialog offer = ShadowDialog.getLatestDialog();
-        offer.findViewById(R.id.general_dialog_done_textView).performClick();
-        idle(50);
-        shadowOf(editor).receiveResult(started.intent, shadowOf(premium).getResultCode(), shadowOf(premium).getResultIntent());
-        idle(50);
+        unlock(true);
         assertEquals(1, canvas().getChildCount());
         assertEquals(StickerAssets.decoStickers[10], ((StickerView) item(0)).getComponentInfo().getImageName());
     }
@@ -280,31 +295,33 @@ public class GlitterItemsTest {
         assertEquals("mono.ttf", text.getFontName());
         click(R.id.lay_colors);
         tapRed(R.id.picker);
-        assertEquals(RED, text.getTextColor());
+        TextView shown = part(text, 1);
+        assertEquals(RED, shown.getCurrentTextColor());
         click(R.id.lay_shadow);
         click(R.id.img_inc);
         click(R.id.img_inc);
         click(R.id.img_dec);
-        assertEquals(2, text.getTextShadowProg());
+        assertEquals(2, shown.getShadowRadius(), 0.01f);
         click(R.id.lay_backgnd);
         tapRed(R.id.pickerBg);
-        assertEquals(RED, text.getBgColor());
-        assertEquals(127, text.getBgAlpha());
+        ColorDrawable colour = (ColorDrawable) part(text, 0).getBackground();
+        assertEquals(RED, colour.getColor() | 0xff000000);
+        assertEquals(127, colour.getAlpha(), 1);
         View texture = row(R.id.txtBg_recylr, 3);
         tap(view(R.id.txtBg_recylr), texture.getX() + 2, texture.getY() + 2);
         assertEquals("btxt3", text.getBgDrawable());
         assertEquals(0, text.getBgColor());
         click(R.id.txt_bg_none);
         assertEquals("0", text.getBgDrawable());
-        assertEquals(0, text.getBgAlpha());
+        assertNull(part(text, 0).getBackground());
 
         click(R.id.lay_controls);
         click(R.id.img_txtleft);
-        assertEquals("L", text.getTextGravity());
+        assertEquals(Gravity.LEFT, shown.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
         click(R.id.img_txtright);
-        assertEquals("R", text.getTextGravity());
+        assertEquals(Gravity.RIGHT, shown.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
         click(R.id.img_txtcenter);
-        assertEquals("C", text.getTextGravity());
+        assertEquals(Gravity.CENTER_HORIZONTAL, shown.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
         float x = text.getX();
         tap(view(R.id.btnLeft), 1, 1);
         assertEquals(x - 1, text.getX(), 0.01f);
@@ -315,6 +332,13 @@ public class GlitterItemsTest {
         assertFalse(text.getBorderVisibility());
         assertEquals("Hello", copy.getTextInfo().getText());
         assertEquals("mono.ttf", copy.getFontName());
+
+        idle(1600); // the next text takes the style last used
+        click(R.id.rel_text);
+        sent = shadowOf(editor).peekNextStartedActivityForResult().intent;
+        assertEquals("mono.ttf", sent.getStringExtra("fontName"));
+        assertEquals(RED, sent.getIntExtra("tColor", 0));
+        assertEquals(2, sent.getIntExtra("shadowProg", 0));
     }
 
     @Test
@@ -379,6 +403,11 @@ public class GlitterItemsTest {
         idle(250);
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.VISIBLE, view(R.id.btn_layControls).getVisibility());
+        assertEquals(-panel.getRight(), panel.getTranslationX(), 0.01f);
+        click(R.id.btn_layControls);
+        idle(250);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(0, panel.getTranslationX(), 0.01f);
     }
 
     private static void drag(View v, float dx) {
