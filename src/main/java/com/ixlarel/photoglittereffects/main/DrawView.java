@@ -279,8 +279,8 @@ public class DrawView extends View {
                     // Hides the eraser ring on the next redraw.
                     erasing = false;
                     erasePath.lineTo(touchX,touchY);
-                    erasePath.reset();
                     drawStroke(erasePath, erasePaint);
+                    erasePath.reset();
                 }
                 break;
         }
