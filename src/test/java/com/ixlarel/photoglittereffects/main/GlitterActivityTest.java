@@ -225,21 +225,22 @@ public class GlitterActivityTest {
         }
 
         DrawView draw = activity.drawView;
+        View canvas = activity.findViewById(R.id.complete_img);
         int w = draw.getWidth();
         assertEquals(0, painted(drawing(activity), w, 0, 239, 0, w - 1));
         slide(activity, R.id.sb_penBrushSize, 6, 6); // size 4 + 10 - 6 = 8
         slide(activity, R.id.sb_penOpacity, 102, 255);
         assertEquals(0.4f, draw.getAlpha(), 0.001f);
-        drag(draw, 120, 160, 160);
+        drag(canvas, 120, 160, 160);
         assertEquals(w / 8, draw.spacing);
         int[] pixels = drawing(activity);
         assertTrue(painted(pixels, w, 60, 180, 100, 220) > 0);
         assertEquals(0, painted(pixels, w, 0, 239, 0, 60) + painted(pixels, w, 0, 239, 260, w - 1));
 
-        drag(draw, 120, 20, 100, 180, 260, 300);
+        drag(canvas, 120, 20, 100, 180, 260, 300);
         assertTrue(painted(drawing(activity), w, 115, 125, 20, 300) > 0);
         click(activity, R.id.rel_eraser);
-        drag(draw, 120, 10, 160, 310);
+        drag(canvas, 120, 10, 160, 310);
         pixels = drawing(activity);
         assertEquals(0, painted(pixels, w, 115, 125, 10, 310));
         assertTrue(painted(pixels, w, 0, 239, 0, w - 1) > 0);
@@ -264,8 +265,8 @@ public class GlitterActivityTest {
         }
         click(activity, R.id.btn_cancel); // blur
         assertEquals(0, value(activity, R.id.seek_adjust));
-        click(activity, R.id.btn_satu);
-        assertEquals(50, value(activity, R.id.seek_adjust));
+        click(activity, R.id.btn_contrast);
+        assertEquals(30, value(activity, R.id.seek_adjust));
         for (int i = 0; i < buttons.length; i++) {
             click(activity, buttons[i]);
             click(activity, R.id.btn_cancel);
