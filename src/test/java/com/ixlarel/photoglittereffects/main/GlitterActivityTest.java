@@ -3,6 +3,7 @@ package com.ixlarel.photoglittereffects.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,10 +84,10 @@ public class GlitterActivityTest {
         return activity;
     }
 
-    private static View tutorial(GlitterActivity activity) {
+    private static TutorialOverlay tutorial(GlitterActivity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         View last = content.getChildAt(content.getChildCount() - 1);
-        return last instanceof TutorialOverlay ? last : null;
+        return last instanceof TutorialOverlay ? (TutorialOverlay) last : null;
     }
 
     /** Down at the first x, moves through the others, up at the last, all at height y. */
@@ -167,12 +168,12 @@ public class GlitterActivityTest {
         assertEquals(activity.getString(R.string.tap_to_remove),
                 ((TextView) activity.findViewById(R.id.watermark_text)).getText().toString());
 
-        View overlay = tutorial(activity);
-        assertTrue(((TutorialOverlay) overlay).isShowing());
-        View next = ((ViewGroup) ((ViewGroup) overlay).getChildAt(0)).getChildAt(1);
+        TutorialOverlay overlay = tutorial(activity);
+        assertTrue(overlay.isShowing());
+        View next = ((ViewGroup) overlay.getChildAt(0)).getChildAt(1);
         String[] clickSteps = {"PEN", "PEN_STICKER", "ERASER", "ERASER_ALL"};
         int clicks = 0;
-        for (int i = 0; i < 20 && ((TutorialOverlay) overlay).isShowing(); i++) {
+        for (int i = 0; i < 20 && overlay.isShowing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
             if (next.getVisibility() == View.VISIBLE) {
                 next.performClick();
@@ -187,8 +188,8 @@ public class GlitterActivityTest {
                     at[0] - own[0] + target.getWidth() / 2f);
         }
         assertEquals(4, clicks);
-        assertFalse(((TutorialOverlay) overlay).isShowing());
-        assertTrue(tutorial(open(image(), false)) == null);
+        assertFalse(overlay.isShowing());
+        assertNull(tutorial(open(image(), false)));
     }
 
     @Test
