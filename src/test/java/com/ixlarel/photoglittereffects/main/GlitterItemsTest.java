@@ -257,6 +257,7 @@ public class GlitterItemsTest {
     public void lockedStickerNeedsARewardForAFreeUser() throws Exception {
         open();
         click(R.id.rel_sticker);
+        assertEquals(View.VISIBLE, row(R.id.recycle_sticker, 10).findViewById(R.id.lock).getVisibility());
         unlock(false);
         assertEquals(0, canvas().getChildCount());
         unlock(true);
@@ -268,7 +269,11 @@ public class GlitterItemsTest {
     public void premiumUserAddsALockedStickerDirectly() throws Exception {
         BillingStore.markOwned("photoglittereffects.lifetime");
         open();
-        addSticker(10);
+        click(R.id.rel_sticker);
+        View locked = row(R.id.recycle_sticker, 10);
+        assertEquals(View.GONE, locked.findViewById(R.id.lock).getVisibility());
+        locked.performClick();
+        idle(100);
         assertNull(shadowOf(editor).getNextStartedActivityForResult());
         assertEquals(StickerAssets.decoStickers[10], ((StickerView) item(0)).getComponentInfo().getImageName());
     }
