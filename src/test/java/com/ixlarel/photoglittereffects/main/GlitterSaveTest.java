@@ -3,11 +3,22 @@ package com.ixlarel.photoglittereffects.main;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,10 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.time.Duration;
+
+import mediastore.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlitterSaveTest {
@@ -41,11 +57,7 @@ public class GlitterSaveTest {
         }
         Intent intent = new Intent(app, GlitterActivity.class).putExtra("imagePath", file.getPath()).putExtra("source", "gallery");
         GlitterActivity editor = Robolectric.buildActivity(GlitterActivity.class, intent).setup().get();
-        View watermark = editor.findViewById(R.id.watermark_rel);
-        for (int i = 0; i < 200 && editor.findViewById(R.id.complete_img).getWidth() < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        for (int i = 0; i < 200 && editor.findViewById(R.id.complete_img).getWidth() < 10; i++) idle();
         return editor;
     }
 
@@ -62,22 +74,119 @@ public class GlitterSaveTest {
         idle();
     }
 
-    /** Waits for the worker thread and returns the next activity the editor starts. */
+    /** Waits for the editor's worker thread and returns the next activity it starts. */
     static Intent await(GlitterActivity editor, boolean forResult) throws Exception {
         ShadowActivity shadow = shadowOf(editor);
         for (int i = 0; i < 300; i++) {
             idle();
             if (forResult ? shadow.peekNextStartedActivityForResult() != null : shadow.peekNextStartedActivity() != null) break;
         }
-        return forResult ? shadow.getNextStartedActivityForResult().intent : shadow.getNextStartedActivity();
+        Intent started = shadow.getNextStartedActivity();
+        return forResult ? shadow.getNextStartedActivityForResult().intent : started;
+    }
+
+    private static boolean isBlue(int c) {
+        return Color.blue(c) > 240 && Color.red(c) < 16 && Color.green(c) < 16;
+    }
+
+    /** Presses Done and returns the saved picture, checking its name, folder and the share screen. */
+    private static Bitmap save(GlitterActivity editor) throws Exception {
+        SystemClock.sleep(2000);
+        ShadowLog.clear();
+        editor.findViewById(R.id.btn_done).performClick();
+        Intent share = await(editor, false);
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("saveAndShare", share.getStringExtra("from"));
+        assertTrue(ShadowLog.getLogsForTag("AnalyticsLogger").stream().anyMatch(l -> l.msg.startsWith("event photo_save_success ")));
+        ContentResolver resolver = editor.getContentResolver();
+        try (Cursor row = resolver.query(share.getData(), new String[]{MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.RELATIVE_PATH}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertTrue(row.getString(0), row.getString(0).matches("Image_\\d{13}\\.png"));
+            assertEquals("Pictures/" + editor.getString(R.string.storage_folder_name) + "/", row.getString(1));
+        }
+        try (InputStream in = resolver.openInputStream(share.getData())) {
+            Bitmap saved = BitmapFactory.decodeStream(in);
+            View shown = editor.findViewById(R.id.complete_img);
+            assertEquals(shown.getWidth(), saved.getWidth());
+            assertEquals(shown.getHeight(), saved.getHeight());
+            assertTrue(isBlue(saved.getPixel(3, saved.getHeight() / 2)));
+            return saved;
+        }
+    }
+
+    /** True when the bottom-right corner, where the watermark sits, is covered. */
+    private static boolean marked(GlitterActivity editor, Bitmap saved) {
+        int margin = (int) editor.getResources().getDimension(R.dimen.watermark_margin);
+        return !isBlue(saved.getPixel(saved.getWidth() - margin - 3, saved.getHeight() - margin - 3));
     }
 
     @Test
-    public void explore() throws Exception {
-        GlitterActivity e = startEditor();
-        View c = e.findViewById(R.id.complete_img);
-        System.out.println("container " + c.getWidth() + "x" + c.getHeight());
-        View w = e.findViewById(R.id.watermark_rel);
-        System.out.println("wm " + w.getVisibility() + " " + w.getX() + "," + w.getY() + " " + w.getWidth() + "x" + w.getHeight());
+    public void doneSavesDrawingAndItemsOverThePhotoAndOpensShare() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        GlitterActivity editor = startEditor();
+        addSticker(editor);
+        editor.findViewById(R.id.rel_pen).performClick();
+        View draw = editor.findViewById(R.id.draw);
+        draw.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        draw.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 40, 40, 0));
+        Bitmap saved = save(editor);
+        assertFalse(isBlue(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)));
+        int drawn = 0;
+        for (int x = 0; x < 80; x++) for (int y = 0; y < 80; y++) if (!isBlue(saved.getPixel(x, y))) drawn++;
+        assertTrue(drawn > 20);
+        assertTrue(marked(editor, saved));
+    }
+
+    @Test
+    public void failedSaveShowsTheErrorDialog() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        pictures.mkdirs();
+        new File(pictures, RuntimeEnvironment.getApplication().getString(R.string.storage_folder_name)).createNewFile();
+        GlitterActivity editor = startEditor();
+        SystemClock.sleep(2000);
+        editor.findViewById(R.id.btn_done).performClick();
+        Dialog dialog = null;
+        for (int i = 0; i < 300 && (dialog == null || !dialog.isShowing() || dialog.findViewById(R.id.msg) == null); i++) {
+            idle();
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        assertEquals(editor.getString(R.string.error_txt), ((TextView) dialog.findViewById(R.id.msg)).getText().toString());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        dialog.findViewById(R.id.yes).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void rewardRemovesTheWatermarkFromEditorAndSavedPicture() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        GlitterActivity editor = startEditor();
+        View mark = editor.findViewById(R.id.watermark_rel);
+        View image = editor.findViewById(R.id.watermark_image), text = editor.findViewById(R.id.watermark_text);
+        View shown = editor.findViewById(R.id.complete_img);
+        float margin = editor.getResources().getDimension(R.dimen.watermark_margin);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        assertEquals(shown.getWidth() - margin, mark.getX() + mark.getWidth(), 1);
+        assertEquals(shown.getHeight() - margin, mark.getY() + mark.getHeight(), 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        assertEquals(1f, image.getAlpha(), 0.01f);
+        assertEquals(0f, text.getAlpha(), 0.01f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertEquals(0f, image.getAlpha(), 0.01f);
+        assertEquals(1f, text.getAlpha(), 0.01f);
+
+        mark.performClick();
+        Intent offer = await(editor, true);
+        assertEquals(PremiumActivity.RewardDialogType.WATERMARK, offer.getSerializableExtra("rewardVideoDialogType"));
+        Activity premium = Robolectric.buildActivity(PremiumActivity.class, offer).setup().get();
+        idle();
+        premium.findViewById(R.id.btn_close).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.general_dialog_done_textView).performClick();
+        idle();
+        shadowOf(editor).receiveResult(offer, shadowOf(premium).getResultCode(), shadowOf(premium).getResultIntent());
+        assertEquals(View.GONE, mark.getVisibility());
+        assertFalse(marked(editor, save(editor)));
+        assertEquals(View.GONE, mark.getVisibility());
     }
 }
