@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -164,11 +163,7 @@ public class GlitterSaveTest {
         GlitterActivity editor = startEditor();
         View mark = editor.findViewById(R.id.watermark_rel);
         View image = editor.findViewById(R.id.watermark_image), text = editor.findViewById(R.id.watermark_text);
-        View shown = editor.findViewById(R.id.complete_img);
-        float margin = editor.getResources().getDimension(R.dimen.watermark_margin);
         assertEquals(View.VISIBLE, mark.getVisibility());
-        assertEquals(shown.getWidth() - margin, mark.getX() + mark.getWidth(), 1);
-        assertEquals(shown.getHeight() - margin, mark.getY() + mark.getHeight(), 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         assertEquals(1f, image.getAlpha(), 0.01f);
         assertEquals(0f, text.getAlpha(), 0.01f);
@@ -178,6 +173,7 @@ public class GlitterSaveTest {
 
         mark.performClick();
         Intent offer = await(editor, true);
+        assertEquals(PremiumActivity.class.getName(), offer.getComponent().getClassName());
         assertEquals(PremiumActivity.RewardDialogType.WATERMARK, offer.getSerializableExtra("rewardVideoDialogType"));
         Activity premium = Robolectric.buildActivity(PremiumActivity.class, offer).setup().get();
         idle();

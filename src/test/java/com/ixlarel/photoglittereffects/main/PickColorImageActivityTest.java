@@ -11,7 +11,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
+import com.fennotro.textmodule.TextActivity;
 import com.ixlarel.photoglittereffects.AppReset;
 import com.ixlarel.photoglittereffects.R;
 
@@ -20,9 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import sticker.StickerView;
+import textsticker.TextStickerView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickColorImageActivityTest {
@@ -36,16 +38,37 @@ public class PickColorImageActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
     }
 
+    private static boolean isBlue(int c) {
+        return Color.blue(c) > 240 && Color.red(c) < 16 && Color.green(c) < 16;
+    }
+
+    /** Taps a pick button of the editor and returns the Intent it opens the picker with. */
+    private static Intent pickWith(GlitterActivity editor, int button) throws Exception {
+        SystemClock.sleep(2000);
+        editor.findViewById(button).performClick();
+        return GlitterSaveTest.await(editor, true);
+    }
+
+    /** Presses Done in the picker and hands its result to the editor. */
+    private static Intent done(GlitterActivity editor, Intent pick, Activity picker) {
+        SystemClock.sleep(2000);
+        picker.findViewById(R.id.img_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent result = shadowOf(picker).getResultIntent();
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, result);
+        return result;
+    }
+
     @Test
     public void pickedPixelColoursTheSelectedSticker() throws Exception {
         GlitterActivity editor = GlitterSaveTest.startEditor();
         GlitterSaveTest.addSticker(editor);
         GlitterSaveTest.addSticker(editor);
         ViewGroup canvas = editor.findViewById(R.id.txt_stkr_rel);
-        editor.findViewById(R.id.btn_piclColorS).performClick();
-        Intent pick = GlitterSaveTest.await(editor, true);
+        Intent pick = pickWith(editor, R.id.btn_piclColorS);
         assertEquals("stkr", pick.getStringExtra("way"));
         assertEquals(1, pick.getIntExtra("visiPosition", -1));
+        assertTrue(pick.hasExtra("color"));
 
         Activity picker = Robolectric.buildActivity(PickColorImageActivity.class, pick).setup().get();
         View image = picker.findViewById(R.id.img_base);
@@ -53,18 +76,12 @@ public class PickColorImageActivityTest {
         int sticker = shown(picker);
         touch(image, 3, 3);
         int blue = shown(picker);
-        assertTrue(Integer.toHexString(blue), Color.blue(blue) > 240 && Color.red(blue) < 16 && Color.green(blue) < 16);
+        assertTrue(Integer.toHexString(blue), isBlue(blue));
         touch(image, -5, 3);
         touch(image, image.getWidth() + 5, 3);
         assertEquals(blue, shown(picker));
         assertNotEquals(blue, sticker);
-        SystemClock.sleep(2000);
-        picker.findViewById(R.id.img_done).performClick();
-        ShadowActivity result = shadowOf(picker);
-        assertEquals(Activity.RESULT_OK, result.getResultCode());
-        assertEquals(blue, result.getResultIntent().getIntExtra("color", 0));
-
-        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, result.getResultIntent());
+        assertEquals(blue, done(editor, pick, picker).getIntExtra("color", 0));
         StickerView picked = (StickerView) canvas.getChildAt(1);
         assertEquals("white", picked.getColorType());
         assertEquals(blue, picked.getColor());
@@ -76,5 +93,30 @@ public class PickColorImageActivityTest {
         picker.findViewById(R.id.img_back).performClick();
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+    }
+
+    @Test
+    public void pickedColoursStyleTheTextItsShadowAndBackground() throws Exception {
+        GlitterActivity editor = GlitterSaveTest.startEditor();
+        Intent open = pickWith(editor, R.id.rel_text);
+        Activity typing = Robolectric.buildActivity(TextActivity.class, open).setup().get();
+        ((EditText) typing.findViewById(R.id.text_input)).setText("Hi");
+        typing.findViewById(R.id.text_done).performClick();
+        shadowOf(editor).receiveResult(open, Activity.RESULT_OK, shadowOf(typing).getResultIntent());
+        TextStickerView text = (TextStickerView) ((ViewGroup) editor.findViewById(R.id.txt_stkr_rel)).getChildAt(0);
+        String[] ways = {"txtColor", "txtShadow", "txtBg"};
+        int[] buttons = {R.id.btn_piclColor, R.id.btn_piclColor2, R.id.btn_piclColor3};
+        for (int i = 0; i < 3; i++) {
+            Intent pick = pickWith(editor, buttons[i]);
+            assertEquals(ways[i], pick.getStringExtra("way"));
+            Activity picker = Robolectric.buildActivity(PickColorImageActivity.class, pick).setup().get();
+            touch(picker.findViewById(R.id.img_base), 3, 3);
+            done(editor, pick, picker);
+        }
+        assertTrue(isBlue(text.getTextColor()));
+        assertTrue(isBlue(text.getTextShadowColor()));
+        assertTrue(isBlue(text.getBgColor()));
+        assertTrue(text.getTextShadowProg() > 0);
+        assertTrue(text.getBgAlpha() > 0);
     }
 }
