@@ -146,11 +146,12 @@ public class GlitterSaveTest {
         SystemClock.sleep(2000);
         editor.findViewById(R.id.btn_done).performClick();
         Dialog dialog = null;
-        for (int i = 0; i < 300 && (dialog == null || !dialog.isShowing() || dialog.findViewById(R.id.msg) == null); i++) {
+        for (int i = 0; i < 300 && (dialog == null || dialog.findViewById(R.id.header_text) == null); i++) {
             idle();
             dialog = ShadowDialog.getLatestDialog();
         }
-        assertEquals(editor.getString(R.string.error_txt), ((TextView) dialog.findViewById(R.id.msg)).getText().toString());
+        assertEquals(editor.getString(R.string.error), ((TextView) dialog.findViewById(R.id.header_text)).getText().toString());
+        assertTrue(ShadowLog.getLogsForTag("AnalyticsLogger").stream().anyMatch(l -> l.msg.startsWith("event photo_save_failed ")));
         assertNull(shadowOf(editor).getNextStartedActivity());
         dialog.findViewById(R.id.yes).performClick();
         assertFalse(dialog.isShowing());
