@@ -50,7 +50,7 @@ public class CropActivityTest {
     private static final int[][] RATIOS = {{R.id.square, 1, 1}, {R.id.ratio1, 1, 2}, {R.id.ratio2, 2, 1},
             {R.id.ratio3, 2, 3}, {R.id.ratio4, 3, 2}, {R.id.ratio5, 3, 4}, {R.id.ratio6, 3, 5}, {R.id.ratio7, 4, 3},
             {R.id.ratio8, 4, 5}, {R.id.ratio9, 4, 7}, {R.id.ratio10, 5, 3}, {R.id.ratio11, 5, 4},
-            {R.id.ratio12, 5, 6}, {R.id.ratio13, 5, 7}, {R.id.ratio14, 9, 16}, {R.id.ratio15, 16, 9}};
+            {R.id.ratio12, 5, 6}, {R.id.ratio13, 5, 7}, {R.id.ratio14, 9, 16}, {R.id.ratio15, 16, 9}, {R.id.custom}};
     private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
 
     @Rule public final AppReset reset = new AppReset();
@@ -121,10 +121,8 @@ public class CropActivityTest {
     private static void assertColors(Bitmap bitmap, int... xyc) {
         for (int i = 0; i < xyc.length; i += 3) {
             int pixel = bitmap.getPixel(xyc[i], xyc[i + 1]), want = COLORS[xyc[i + 2]];
-            String at = xyc[i] + "," + xyc[i + 1];
-            assertEquals(at, Color.red(want), Color.red(pixel), 40);
-            assertEquals(at, Color.green(want), Color.green(pixel), 40);
-            assertEquals(at, Color.blue(want), Color.blue(pixel), 40);
+            assertEquals(xyc[i] + "," + xyc[i + 1], 0, Math.abs(Color.red(want) - Color.red(pixel))
+                    + Math.abs(Color.green(want) - Color.green(pixel)) + Math.abs(Color.blue(want) - Color.blue(pixel)), 60);
         }
     }
 
@@ -146,10 +144,7 @@ public class CropActivityTest {
     public void ratioButtonsFixTheirRatioAndHighlightThemselves() throws Exception {
         start(galleryImage(1200, 800, 600), "gallery_picker");
         CropImageView view = crop.findViewById(R.id.cropimage);
-        int[][] all = new int[RATIOS.length + 1][];
-        System.arraycopy(RATIOS, 0, all, 0, RATIOS.length);
-        all[RATIOS.length] = new int[]{R.id.custom};
-        for (int[] ratio : all) {
+        for (int[] ratio : RATIOS) {
             tap(ratio[0]);
             RectF rect = view.getActualCropRect();
             String name = crop.getResources().getResourceEntryName(ratio[0]);
@@ -158,7 +153,7 @@ public class CropActivityTest {
             } else {
                 assertEquals(name, 0, Math.abs(rect.left - 60) + Math.abs(rect.top - 40) + Math.abs(rect.right - 540) + Math.abs(rect.bottom - 360), 0.01f);
             }
-            for (int[] other : all) {
+            for (int[] other : RATIOS) {
                 int color = crop.getColor(other[0] == ratio[0] ? R.color.black : R.color.white);
                 assertEquals(name, color, ((Button) crop.findViewById(other[0])).getCurrentTextColor());
             }

@@ -26,7 +26,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fennotro.mediapicker.media_activity.MainPickerActivity;
@@ -125,7 +124,7 @@ public class MainActivityTest {
         assertFalse(exit.isShowing());
         assertFalse(main.isFinishing());
 
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.View");
+        ComponentName browser = new ComponentName("org.example.browser", "View");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("https");
@@ -196,8 +195,8 @@ public class MainActivityTest {
             main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                     new int[]{PackageManager.PERMISSION_DENIED});
             idle();
-            AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
-            Button action = rationale.getButton(AlertDialog.BUTTON_POSITIVE);
+            Dialog rationale = ShadowDialog.getLatestDialog();
+            Button action = rationale.findViewById(android.R.id.button1);
             String message = ((TextView) rationale.findViewById(android.R.id.message)).getText().toString();
             assertTrue(message, message.startsWith(main.getString(R.string.permission_camera_msg, main.getString(R.string.app_name))));
             assertEquals(denial == 1, message.endsWith(main.getString(R.string.permission_settings_msg)));
@@ -237,9 +236,10 @@ public class MainActivityTest {
         start(true);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Intent withUri = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
-        shadowOf(main).receiveResult(tapForResult(R.id.btn_premium).intent, Activity.RESULT_OK, withUri);
-        shadowOf(main).receiveResult(tapForResult(R.id.lay_camera).intent, Activity.RESULT_CANCELED, null);
+        Intent premium = tapForResult(R.id.btn_premium).intent, camera = tapForResult(R.id.lay_camera).intent;
         Intent picker = tapForResult(R.id.lay_gallery).intent;
+        shadowOf(main).receiveResult(premium, Activity.RESULT_OK, withUri);
+        shadowOf(main).receiveResult(camera, Activity.RESULT_CANCELED, null);
         shadowOf(main).receiveResult(picker, Activity.RESULT_CANCELED, withUri);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertNull(ShadowDialog.getLatestDialog());
