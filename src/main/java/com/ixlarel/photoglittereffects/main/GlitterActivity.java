@@ -1999,7 +1999,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                     }
                 } else {
                     AnalyticsLogger.logEvent(GlitterActivity.this, "photo_save_failed", AnalyticsLogger.params("premium_state", GlitterActivity.this.getPremiumState(), "failure_reason", "media_save_failed"));
-                    GlitterActivity.this.showErrorDialog(1);
+                    GlitterActivity.this.showErrorDialog(3);
                 }
 
             }

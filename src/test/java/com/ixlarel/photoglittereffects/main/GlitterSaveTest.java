@@ -151,6 +151,7 @@ public class GlitterSaveTest {
             dialog = ShadowDialog.getLatestDialog();
         }
         assertEquals(editor.getString(R.string.error), ((TextView) dialog.findViewById(R.id.header_text)).getText().toString());
+        assertEquals(editor.getString(R.string.save_error), ((TextView) dialog.findViewById(R.id.msg)).getText().toString());
         assertTrue(ShadowLog.getLogsForTag("AnalyticsLogger").stream().anyMatch(l -> l.msg.startsWith("event photo_save_failed ")));
         assertNull(shadowOf(editor).getNextStartedActivity());
         dialog.findViewById(R.id.yes).performClick();
