@@ -32,10 +32,6 @@ public class Ads {
         this.premium = premium;
     }
 
-    public boolean isPremium() {
-        return premium;
-    }
-
     public AdHandle loadBanner(ViewGroup container, int placement, boolean collapsible) {
         return new AdHandle() {
             @Override
