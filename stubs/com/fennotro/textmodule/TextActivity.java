@@ -1,3 +1,5 @@
+// Stand-in for the maker's text module (com.fennotro.textmodule, not part of this project and not served): the
+// editor's text entry screen, opened for result 1929. Its layout is activity_text in src/main/res.
 package com.fennotro.textmodule;
 
 import android.content.Intent;
