@@ -238,7 +238,7 @@ public class ComponentInfo {
         + ", "
         + this.variant
         + ", "
-        + ((int) this.scale)
+        + this.priority
         + ", "
         + this.order
         + ", "

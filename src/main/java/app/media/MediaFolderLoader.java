@@ -111,6 +111,7 @@ public abstract class MediaFolderLoader {
      */
     public static ArrayList<MediaFolder> getImageFolders(Context aContext, String[] aFilterMimeTypes, PickerOptions.PickerListener aListener, boolean aIsRequireOriginal, SortOrder aSortOrder) {
         ArrayList<MediaFolder> rList = new ArrayList<MediaFolder>();
+        Cursor tCursor = null;
         try {
             ArrayList<String> tRegisteredPaths = new ArrayList<String>();
             String[] tProjection = new String[]{
@@ -130,7 +131,7 @@ public abstract class MediaFolderLoader {
                     MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " COLLATE NOCASE ASC";  // Sort entries by folder alpha
 
             // If the query returns null, the next line throws and the empty list is returned.
-            Cursor tCursor = aContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, tProjection, null, null, tOrder);
+            tCursor = aContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, tProjection, null, null, tOrder);
             int tIDColumn = tCursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
             int tDateColumn = tCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED);
             int tNameColumn = tCursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
@@ -184,11 +185,13 @@ public abstract class MediaFolderLoader {
                 } while (tCursor.moveToNext());
 
             }
-            tCursor.close();
         } catch (java.lang.Exception e) {
             e.printStackTrace();
         } catch (java.lang.Error e) {
             e.printStackTrace();
+        } finally {
+            // Closed on every way out, also when a row throws inside the loop.
+            if (tCursor != null) tCursor.close();
         }
         return rList;
     }
@@ -199,6 +202,7 @@ public abstract class MediaFolderLoader {
      */
     public static ArrayList<MediaFolder> getVideoFolders(Context aContext, String[] aFilterMimeTypes, PickerOptions.PickerListener aListener, boolean aIsRequireOriginal, SortOrder aSortOrder) {
         ArrayList<MediaFolder> rList = new ArrayList<MediaFolder>();
+        Cursor tCursor = null;
         try {
             ArrayList<String> tRegisteredPaths = new ArrayList<String>();
             String[] tProjection = new String[]{
@@ -215,7 +219,7 @@ public abstract class MediaFolderLoader {
                     MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " COLLATE NOCASE ASC" :
                     MediaStore.Video.Media.DATE_ADDED + " DESC";
 
-            Cursor tCursor = aContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, tProjection, null, null, tOrder);
+            tCursor = aContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, tProjection, null, null, tOrder);
             int tIDColumn = tCursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
             int tDateColumn = tCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED);
             int tNameColumn = tCursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
@@ -257,11 +261,13 @@ public abstract class MediaFolderLoader {
                 } while (tCursor.moveToNext());
 
             }
-            tCursor.close();
         } catch (java.lang.Exception e) {
             e.printStackTrace();
         } catch (java.lang.Error e) {
             e.printStackTrace();
+        } finally {
+            // Closed on every way out, also when a row throws inside the loop.
+            if (tCursor != null) tCursor.close();
         }
         return rList;
     }

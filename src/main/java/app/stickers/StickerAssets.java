@@ -37,7 +37,7 @@ public abstract class StickerAssets {
 			"deco_16", "deco_17", "deco_19", "deco_21", "deco_22", "deco_23",
 			"deco_24", "deco_25", "deco_26", "deco_27", "deco_28", "deco_29",
 			"deco_30", "deco_31", "deco_32", "deco_33", "deco_34", "deco_35",
-			"deco_34" };
+			"deco_36" };
 
 	public static String[] circleStickers = { "circle_1", "circle_2",
 			"circle_3", "circle_4", "circle_5", "circle_6", "circle_7",

@@ -20,8 +20,8 @@ fun entitlementKey(
 ): String = "$productId:$basePlanId"
 
 /**
- * A null offerId stands for the base plan itself, as in "pro:monthly:base-plan". An offerId of
- * exactly "base-plan" gives the same key.
+ * A null offerId (the base plan's own offer) gives "pro:monthly:base-plan". An offerId of exactly
+ * "base-plan" gives the same key.
  */
 fun offerKey(
     productId: String,
@@ -52,10 +52,11 @@ fun buildBillingEntities(
     // directly.
     val offersByBasePlanId =
         offers.groupBy { offer -> entitlementKey(offer.productId, offer.basePlanId) }
-    // Base plan phases fall under the null-offer key and never mix with an offer's phases. Within
-    // a group, order follows the input list, not phaseIndex.
+    // Phases group by their key without the phase position: an offer's phases under its entityId,
+    // base plan phases under basePlan.id, so they never mix with an offer's phases, even one whose
+    // offerId is null. Within a group, order follows the input list, not phaseIndex.
     val pricingPhasesByOfferKey =
-        pricingPhases.groupBy { phase -> offerKey(phase.productId, phase.basePlanId, phase.offerId) }
+        pricingPhases.groupBy { phase -> phase.entityId.substringBeforeLast(':') }
     // ProductType.valueOf throws on a stored name it does not know, because unlike recurrenceMode
     // there is no fallback. A product without base plans gets an empty list.
     return products.map { product ->
@@ -88,7 +89,7 @@ fun buildBillingEntities(
                                     )
                                 },
                         pricingPhases =
-                            pricingPhasesByOfferKey[offerKey(basePlan.productId, basePlan.basePlanId, null)]
+                            pricingPhasesByOfferKey[basePlan.id]
                                 .orEmpty()
                                 .map { phase -> phase.toPricingPhase() },
                     )
@@ -125,12 +126,15 @@ fun BillingOfferDetailsSnapshot.toOfferEntity(
 
 /**
  * phaseIndex restarts at 0 for the base plan and for each offer, and base plan phases come first.
- * Keys stay unique only while offerIds differ within a base plan.
+ * Base plan phases are keyed by the base plan ("pro:monthly:0"), so an offer with a null offerId
+ * ("pro:monthly:base-plan:0") does not collide with them. Keys stay unique only while offerIds
+ * differ within a base plan.
  */
 fun BasePlanDetailsSnapshot.toPricingPhaseEntities(productId: String): List<PricingPhaseEntity> {
     val basePlanPhases =
         pricingPhases.mapIndexed { index, phase ->
             phase.toPricingPhaseEntity(productId, basePlanId, null, index)
+                .copy(entityId = "${entitlementKey(productId, basePlanId)}:$index")
         }
     val offerPhases =
         offers.flatMap { offer ->

@@ -1343,7 +1343,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
             this.pendingTextEdit = true;
             ViewGroup canvasParent = this.stickerCanvas;
             // Assumes the last child is the text being edited. A sticker there causes a
-            // ClassCastException, which the catch below logs.
+            // ClassCastException, which the catch below logs, and the next text is added as new.
             TextStickerView textStickerView = (TextStickerView) canvasParent.getChildAt(canvasParent.getChildCount() - 1);
             TextInfo textInfo = textStickerView.getTextInfo();
             Intent intent = new Intent(this, TextActivity.class);
@@ -1368,6 +1368,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
             intent.putExtras(bundle);
             this.startActivityForResult(intent, 1929);
         } catch (Exception error) {
+            this.pendingTextEdit = false;
             if (this.errorLogger != null) {
                 this.errorLogger.log(error, "Exception");
             }
@@ -1647,8 +1648,8 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
             this.showAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.out_animation);
             this.hideAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.in_animation);
             // Only hideAnimator has a listener. One second after it ends, the targets are swapped
-            // and both animators start again, so image and text alternate for as long as the
-            // activity runs.
+            // and both animators start again, so image and text alternate until the watermark is
+            // removed or the activity is destroyed.
             this.hideAnimator.addListener(new AnimatorListener() {
                 @Override
                 public void onAnimationCancel(Animator animator) {
@@ -1659,7 +1660,9 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                     (new Handler()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            GlitterActivity.this.toggleWatermarkAnimation();
+                            if (GlitterActivity.this.showWatermark && !GlitterActivity.this.isDestroyed()) {
+                                GlitterActivity.this.toggleWatermarkAnimation();
+                            }
                         }
                     }, 1000L);
                 }

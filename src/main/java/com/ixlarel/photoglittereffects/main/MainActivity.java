@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             final Handler handler = new Handler();
             final Runnable Update = new Runnable() {
                 public void run() {
-                    if (slideIndex == 3) {
+                    if (slideIndex == themeDrawables.length) {
                         slideIndex = 0;
                     }
                     imagePager.setCurrentItem(slideIndex++, true);
@@ -497,6 +497,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (slideTimer != null) {
+            slideTimer.cancel();
+        }
     }
 
     @Override

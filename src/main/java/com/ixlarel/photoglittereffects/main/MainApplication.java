@@ -99,9 +99,10 @@ public class MainApplication extends Application {
             @Override
             public void onActivityStopped(Activity activity) {
                 // Clamped at 0 so an unmatched stop cannot make the count negative. Reaching 0
-                // ends the session, so the next start logs another app open.
+                // ends the session, so the next start logs another app open, unless the activity
+                // stops only to be recreated (a rotation).
                 startedActivityCount = Math.max(0, startedActivityCount - 1);
-                if (startedActivityCount == 0) {
+                if (startedActivityCount == 0 && !activity.isChangingConfigurations()) {
                     firstOpenTracked = false;
                 }
             }

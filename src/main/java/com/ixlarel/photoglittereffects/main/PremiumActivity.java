@@ -95,7 +95,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumViewLis
 
     @Override
     public void onRewardUnavailable(String reason) {
-        AnalyticsLogger.logEvent(this, "rewarded_ad_unavailable", AnalyticsLogger.params("entry_point", entryPoint(), "unlock_type", unlockType(), "failure_reason", "not_shown"));
+        AnalyticsLogger.logEvent(this, "rewarded_ad_unavailable", AnalyticsLogger.params("entry_point", entryPoint(), "unlock_type", unlockType(), "failure_reason", reason));
     }
 
     @Override

@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import app.editor.ComponentInfo;
 import app.stickers.StickerAssets;
 import billing.BillingStore;
 import sticker.StickerView;
@@ -184,7 +185,10 @@ public class GlitterItemsTest {
 
         assertEquals(1, canvas().getChildCount());
         StickerView sticker = item(0);
-        assertEquals(StickerAssets.flowerStickers[2], sticker.getComponentInfo().getImageName());
+        ComponentInfo info = sticker.getComponentInfo();
+        assertEquals(StickerAssets.flowerStickers[2], info.getImageName());
+        info.setPriority(7); // its text names the priority between variant and order
+        assertTrue(info.toString(), info.toString().contains(", 0, 7, 0, 0, \""));
         assertEquals(canvas().getWidth() / 2f, sticker.getX() + sticker.getWidth() / 2f, 1f);
         assertEquals(canvas().getHeight() / 2f, sticker.getY() + sticker.getHeight() / 2f, 1f);
         assertTrue(sticker.getBorderVisbilty());
@@ -376,6 +380,13 @@ public class GlitterItemsTest {
         click(R.id.rel_text);
         typeText(null);
         assertEquals(2, canvas().getChildCount());
+
+        addSticker(0);
+        editor.onDoubleTap(); // as a text calls it, with a sticker on top: nothing opens
+        assertNull(shadowOf(editor).getNextStartedActivityForResult());
+        addText("Tres");
+        assertEquals(4, canvas().getChildCount());
+        assertEquals("Tres", ((TextStickerView) item(3)).getTextInfo().getText());
     }
 
     @Test

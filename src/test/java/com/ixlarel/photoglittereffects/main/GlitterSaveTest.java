@@ -184,6 +184,10 @@ public class GlitterSaveTest {
         idle();
         shadowOf(editor).receiveResult(offer, shadowOf(premium).getResultCode(), shadowOf(premium).getResultIntent());
         assertEquals(View.GONE, mark.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000)); // the round under way ends the loop
+        float shown = image.getAlpha();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
+        assertEquals(shown, image.getAlpha(), 0.01f);
         assertFalse(marked(editor, save(editor)));
         assertEquals(View.GONE, mark.getVisibility());
     }

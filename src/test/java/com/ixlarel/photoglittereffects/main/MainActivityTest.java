@@ -3,6 +3,7 @@ package com.ixlarel.photoglittereffects.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import billing.BillingStore;
@@ -56,6 +59,7 @@ public class MainActivityTest {
     @Rule public final AppReset reset = new AppReset();
     private Application app;
     private MainActivity main;
+    private ActivityController<MainActivity> home;
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -68,7 +72,8 @@ public class MainActivityTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
         idle();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
-        main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        main = home.get();
         idle();
         return main;
     }
@@ -134,6 +139,12 @@ public class MainActivityTest {
         Intent privacy = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());
         assertEquals(Uri.parse(main.getString(R.string.privacy_policy)), privacy.getData());
+        home.pause().stop().destroy(); // the slideshow timer ends with the screen
+        assertThrows(IllegalStateException.class, () -> main.slideTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
 
         start(true);
         assertEquals(View.GONE, main.findViewById(R.id.imageviewPager).getVisibility());

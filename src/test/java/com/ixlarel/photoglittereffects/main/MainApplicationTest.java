@@ -76,10 +76,12 @@ public class MainApplicationTest {
         Robolectric.buildActivity(Activity.class).setup().pause().stop();
         assertEquals(1, analytics("event app_opened").size());
         first.pause().stop();
-        Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> only = Robolectric.buildActivity(Activity.class).setup();
         assertEquals(2, analytics("event app_opened").size());
         assertEquals("user_property user_lifecycle_stage=returning_user",
                 analytics("user_property user_lifecycle_stage").get(1));
+        only.recreate(); // a rotation of the only visible activity is no new open
+        assertEquals(2, analytics("event app_opened").size());
 
         // A catalog refresh repeats the same free state: the event stays single.
         app.billing.refreshPurchases();
