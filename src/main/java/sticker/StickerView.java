@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import app.editor.ColorFilterUtils;
 import app.editor.ComponentInfo;
 
-import crypto.TouchListener;
+import crypto.ResourceDecryptor;
 
 /**
  * A sticker image on the editor canvas. A "colored" sticker is tinted by hue rotation, a "white"
@@ -20,7 +20,7 @@ import crypto.TouchListener;
 public class StickerView extends ItemView {
 
     /** Hears of the gestures on an item; it also hands the sticker its image bytes. */
-    public interface Listener extends TouchListener {
+    public interface Listener extends ResourceDecryptor {
         void onTouchDown(View view);
 
         void onTouchMove(View view);
@@ -66,7 +66,7 @@ public class StickerView extends ItemView {
     }
 
     /** Size of the screen area the editor shows the image in; scaling stops there. */
-    public void setPosition(float width, float height) {
+    public void setMaxSize(float width, float height) {
         maxWidth = width;
         maxHeight = height;
     }

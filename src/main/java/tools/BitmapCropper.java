@@ -55,7 +55,7 @@ public class BitmapCropper {
      * Builds the watermark for an image imageWidth pixels wide: the watermark picture scaled to
      * a share of that width (times scale), keeping its aspect ratio.
      */
-    public static Bitmap crop(Context context, int imageWidth, float scale) {
+    public static Bitmap createWatermark(Context context, int imageWidth, float scale) {
         Bitmap mark = BitmapFactory.decodeResource(context.getResources(), R.drawable.watermark);
         int width = Math.max(1, Math.round(imageWidth * scale * WATERMARK_WIDTH_SHARE));
         int height = Math.max(1, Math.round(mark.getHeight() * (float) width / mark.getWidth()));

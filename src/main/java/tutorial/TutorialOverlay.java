@@ -37,7 +37,7 @@ public class TutorialOverlay extends FrameLayout {
     private static final long STEP_DELAY = 300L;
 
     private final TutorialListener tutorialListener;
-    private final GestureListener gestureListener;
+    private final TutorialTargetFinder targetFinder;
     private final LinearLayout box;
     private final TextView message;
     private final Button button;
@@ -54,10 +54,10 @@ public class TutorialOverlay extends FrameLayout {
     private boolean targetPressed;
     private final Runnable showStep = this::showStep;
 
-    private TutorialOverlay(Activity activity, TutorialListener tutorialListener, GestureListener gestureListener) {
+    private TutorialOverlay(Activity activity, TutorialListener tutorialListener, TutorialTargetFinder targetFinder) {
         super(activity);
         this.tutorialListener = tutorialListener;
-        this.gestureListener = gestureListener;
+        this.targetFinder = targetFinder;
         setWillNotDraw(false);
         dimPath.setFillType(Path.FillType.EVEN_ODD);
         dim.setColor(Color.BLACK);
@@ -75,8 +75,8 @@ public class TutorialOverlay extends FrameLayout {
         addView(box, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public static Builder create(Activity activity, TutorialListener tutorialListener, GestureListener gestureListener) {
-        return new Builder(new TutorialOverlay(activity, tutorialListener, gestureListener));
+    public static Builder create(Activity activity, TutorialListener tutorialListener, TutorialTargetFinder targetFinder) {
+        return new Builder(new TutorialOverlay(activity, tutorialListener, targetFinder));
     }
 
     /** The steps in order; doneStep closes the tutorial. */
@@ -112,7 +112,7 @@ public class TutorialOverlay extends FrameLayout {
             return;
         }
         step = index < steps.size() ? steps.get(index) : doneStep;
-        target = gestureListener.findTutorialView(step.getId());
+        target = targetFinder.findTutorialView(step.getId());
         message.setText(step.getMessage());
         // A CLICK step moves on by a tap on its target, so it needs a button only without one.
         button.setVisibility(step.getAction() != TutorialAction.CLICK || target == null ? VISIBLE : GONE);

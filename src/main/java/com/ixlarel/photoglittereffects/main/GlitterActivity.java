@@ -38,7 +38,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
@@ -70,10 +69,9 @@ import com.ixlarel.photoglittereffects.R;
 import com.ixlarel.photoglittereffects.utils.AutoResizeTextView;
 import com.ixlarel.photoglittereffects.utils.SimpleFontButton;
 import com.ixlarel.photoglittereffects.widgets.CrystalSeekbar;
-import com.fennotro.android_module_ads.main.Ads;
 import com.fennotro.textmodule.TextActivity;
 
-import crypto.TouchListener;
+import crypto.ResourceDecryptor;
 
 import com.fennotro.imagetextmodule.utils.JniUtils;
 import editor.FooterPanelController;
@@ -113,7 +111,7 @@ import tools.BitmapCropper;
 import logging.ErrorLogger;
 import tools.PenItem;
 
-import tutorial.GestureListener;
+import tutorial.TutorialTargetFinder;
 import tutorial.TutorialListener;
 import tutorial.TutorialOverlay;
 
@@ -128,7 +126,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
  */
 public class GlitterActivity extends AppCompatActivity implements OnClickListener,
         StickerView.Listener, TextStickerView.Listener, TutorialListener,
-        GestureListener, TouchListener, InterstitialListener {
+        TutorialTargetFinder, ResourceDecryptor, InterstitialListener {
 
     // Rendered canvas used when picking a colour from the image
     public static Bitmap compositeBitmap;
@@ -148,7 +146,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
     boolean showWatermark = true;
     Bitmap sourceBitmap;
     Bitmap renderBitmap;
-    Bitmap overlayBitmap;
+    Bitmap filteredBitmap;
     boolean saved = false;
 
     // ── Views — Watermark ───────────────────────────────────────────────────
@@ -222,9 +220,9 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
     RecyclerView stickerTabRecycler;
     RecyclerView stickerRecycler;
     StickerAdapter stickerAdapter = null;
-    String[] stickerPacks = null;
+    String[] stickerNames = null;
     /**
-     * Position of the last sticker tapped within stickerPacks. onActivityResult uses it to add
+     * Position of the last sticker tapped within stickerNames. onActivityResult uses it to add
      * that sticker after an unlock.
      */
     int stickerIndex = 0;
@@ -238,7 +236,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
     LinearLayout fontsLayout, colorLayout, shadowShowLayout, bgShowLayout, controlsShowLayout;
     LinearLayout colorOpacityLayout, controlsShowStkrLayout;
     RelativeLayout colorOpacityContainer, controlStkrContainer;
-    private LineColorPicker colorPicker, colorPicker1, shadowPicker, bgPicker;
+    private LineColorPicker colorPicker, stickerColorPicker, shadowPicker, bgPicker;
 
     // Sticker seekbars
     private CrystalSeekbar stkrAlphaSeekbar, stkrHueSeekbar;
@@ -250,7 +248,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
     // Footer
     ImageView[] footerImages = new ImageView[5];
     ImageView[] txtAlignImages = new ImageView[3];
-    ImageButton footerToggle1, footerToggle2, footerToggle3;
+    ImageButton stickerFooterToggle, textFooterToggle, mainFooterToggle;
     private Animation footerShowAnim, footerHideAnim;
     public FooterPanelController footerPanelController;
 
@@ -266,12 +264,12 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
      */
     String bgDrawable = "0";
     int textColor = Color.parseColor("#ffffff");
-    int textColorValue = -16777216;
-    int shadowColor = -1;
+    int textColorValue = Color.BLACK;
+    int shadowColor = Color.WHITE;
     int shadowProg = 0;
     int textAlpha = 100;
     int bgAlpha = 0;
-    int bgColor = -1;
+    int bgColor = Color.WHITE;
     float rotation = 0.0F;
 
     // Text adapters
@@ -281,7 +279,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
      * The position clicked in bgAdapter indexes this array, so the two must stay in the same
      * order. There are 25 entries, btxt0 to btxt24.
      */
-    String[] bgFontNames = {
+    String[] bgTextureNames = {
             "btxt0", "btxt1", "btxt2", "btxt3", "btxt4", "btxt5", "btxt6", "btxt7",
             "btxt8", "btxt9", "btxt10", "btxt11", "btxt12", "btxt13", "btxt14", "btxt15",
             "btxt16", "btxt17", "btxt18", "btxt19", "btxt20", "btxt21", "btxt22",
@@ -300,7 +298,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
 
     // ── Touch / images ──────────────────────────────────────────────────────
     int touchDelay = 200;
-    int touchStep = 25;
+    int repeatInterval = 25;
     int stkrColor = Color.parseColor("#ffffff");
 
     // Analytics
@@ -370,13 +368,13 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
             }
         });
         // Runs after the system permission dialog. The result map is ignored and the permission is
-        // checked again. On a grant, the save continues through hideEditorPanels.
+        // checked again. On a grant, the save continues through hidePanelsAndSave.
         // permissionRequested is passed before it is set, so the first refusal passes false and
         // every later one passes true.
         this.permissionLauncher = this.registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), (result) -> {
             boolean granted = PermissionHelper.isGranted(this, PermissionHelper.PermissionType.SAVE_OUTPUT);
             if (granted) {
-                this.hideEditorPanels();
+                this.hidePanelsAndSave();
             } else {
                 PermissionHelper.showRationale(this, this.getString(R.string.app_name), this.permissionRequested, PermissionHelper.PermissionType.SAVE_OUTPUT, this.permissionLauncher);
                 this.permissionRequested = true;
@@ -393,13 +391,13 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
         this.showWatermark = this.app == null || !this.app.isPremium();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        this.screenWidth = (float) displayMetrics.widthPixels;
+        this.screenWidth = displayMetrics.widthPixels;
         // Height left for the image is the full height minus the header and footer, each truncated
         // to whole pixels. For example, 2000 - (150 + 200) = 1650.
-        this.screenHeight = (float) (displayMetrics.heightPixels - ((int) this.getResources().getDimension(R.dimen.header_height) + (int) this.getResources().getDimension(R.dimen.footer_height)));
-        // Mode 0 is Context.MODE_PRIVATE. The preference file name must not change, or the stored
-        // tutorial flag is lost and the tutorial shows again.
-        this.prefs = this.getSharedPreferences("LensFlarePref", 0);
+        this.screenHeight = displayMetrics.heightPixels - ((int) this.getResources().getDimension(R.dimen.header_height) + (int) this.getResources().getDimension(R.dimen.footer_height));
+        // The preference file name must not change, or the stored tutorial flag is lost and the
+        // tutorial shows again.
+        this.prefs = this.getSharedPreferences("LensFlarePref", Context.MODE_PRIVATE);
         this.initViews();
         BaseBundle extras = this.getIntent().getExtras();
         if (extras != null) {
@@ -494,7 +492,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
         this.controlsButton = this.findViewById(R.id.btn_layControls);
         this.controlsButton.setOnClickListener(this);
         this.doneButton.setOnClickListener(this);
-        ((ImageView) this.findViewById(R.id.btn_back)).setOnClickListener(this);
+        this.findViewById(R.id.btn_back).setOnClickListener(this);
         this.stickerCanvas = this.findViewById(R.id.txt_stkr_rel);
         this.helpButton = this.findViewById(R.id.btn_help);
         this.penButton = this.findViewById(R.id.rel_pen);
@@ -502,7 +500,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
         this.adjustButton = this.findViewById(R.id.rel_adjust);
         this.textButton = this.findViewById(R.id.rel_text);
         this.stickerButton = this.findViewById(R.id.rel_sticker);
-        View middleLayout = (RelativeLayout) this.findViewById(R.id.lay_middle);
+        View middleLayout = this.findViewById(R.id.lay_middle);
         this.textMainLayout = this.findViewById(R.id.lay_TextMain);
         this.stkrMainLayout = this.findViewById(R.id.lay_StkrMain);
         this.footerUpLayout = this.findViewById(R.id.footerUpLayout);
@@ -588,7 +586,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
         this.footerShowAnim = StickerAssets.loadSlideUpAnimation(this);
         this.footerHideAnim = StickerAssets.loadSlideDownAnimation(this);
         this.colorPicker = this.findViewById(R.id.picker);
-        this.colorPicker1 = this.findViewById(R.id.picker1);
+        this.stickerColorPicker = this.findViewById(R.id.picker1);
         this.shadowPicker = this.findViewById(R.id.pickerShadow);
         this.bgPicker = this.findViewById(R.id.pickerBg);
         // A touch on the empty background closes every tool panel, clears the selection and stops
@@ -838,7 +836,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
             public void onChange(Number value) {
                 // The opacity slider runs up to 255. Dividing by 255 gives a 0..1 alpha: 255 gives
                 // 1.0 and 128 gives about 0.5.
-                GlitterActivity.this.drawView.setAlpha((float) value.intValue() / 255.0F);
+                GlitterActivity.this.drawView.setAlpha(value.intValue() / 255.0F);
             }
         });
         this.eraseSizeSeekbar.setOnSeekbarChangeListener(new SeekbarChangeListener() {
@@ -896,9 +894,9 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
         this.txtAlignImages[1] = this.findViewById(R.id.img_txtcenter);
         this.txtAlignImages[2] = this.findViewById(R.id.img_txtright);
         this.highlightTextAlign(R.id.img_txtcenter);
-        this.footerToggle1 = this.findViewById(R.id.btn_up_down);
-        this.footerToggle2 = this.findViewById(R.id.btn_up_down1);
-        this.footerToggle3 = this.findViewById(R.id.btn_up_down2);
+        this.stickerFooterToggle = this.findViewById(R.id.btn_up_down);
+        this.textFooterToggle = this.findViewById(R.id.btn_up_down1);
+        this.mainFooterToggle = this.findViewById(R.id.btn_up_down2);
         int[] parsedColors = new int[StickerAssets.colorPalette.length];
 
         for (int i = 0; i < parsedColors.length; ++i) {
@@ -906,27 +904,27 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
         }
 
         this.colorPicker.setColors(parsedColors);
-        this.colorPicker1.setColors(parsedColors);
+        this.stickerColorPicker.setColors(parsedColors);
         this.shadowPicker.setColors(parsedColors);
         this.bgPicker.setColors(parsedColors);
         this.colorPicker.setSelectedColor(this.textColor);
-        this.colorPicker1.setSelectedColor(this.stkrColor);
+        this.stickerColorPicker.setSelectedColor(this.stkrColor);
         // Index 5 assumes the palette holds at least six colours. Color.parseColor throws
         // IllegalArgumentException on any entry it cannot parse.
         this.shadowPicker.setSelectedColor(parsedColors[5]);
         this.bgPicker.setSelectedColor(parsedColors[0]);
-        int color = this.colorPicker.getColor();
-        int color1 = this.colorPicker1.getColor();
-        int color2 = this.shadowPicker.getColor();
-        int color3 = this.bgPicker.getColor();
-        this.applyTextColor(color);
-        this.applyTextColor(color1);
-        this.applyTextShadowColor(color2);
-        this.applyBgColor(color3);
+        int textPickerColor = this.colorPicker.getColor();
+        int stickerPickerColor = this.stickerColorPicker.getColor();
+        int shadowPickerColor = this.shadowPicker.getColor();
+        int bgPickerColor = this.bgPicker.getColor();
+        this.applyTextOrStickerColor(textPickerColor);
+        this.applyTextOrStickerColor(stickerPickerColor);
+        this.applyTextShadowColor(shadowPickerColor);
+        this.applyBgColor(bgPickerColor);
         ColorChangeListener textColorListener = new ColorChangeListener() {
             @Override
             public void onColorChanged(int color) {
-                GlitterActivity.this.applyTextColor(color);
+                GlitterActivity.this.applyTextOrStickerColor(color);
             }
         };
         ColorChangeListener shadowColorListener = new ColorChangeListener() {
@@ -941,10 +939,10 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                 GlitterActivity.this.applyBgColor(color);
             }
         };
-        // Both colour pickers share one listener. applyTextColor colours the first selected view
-        // it finds, text or sticker, so the sticker picker (colorPicker1) also goes through it.
+        // Both colour pickers share one listener. applyTextOrStickerColor colours the first selected view
+        // it finds, text or sticker, so the sticker picker (stickerColorPicker) also goes through it.
         this.colorPicker.setOnColorChangedListener(textColorListener);
-        this.colorPicker1.setOnColorChangedListener(textColorListener);
+        this.stickerColorPicker.setOnColorChangedListener(textColorListener);
         this.shadowPicker.setOnColorChangedListener(shadowColorListener);
         this.bgPicker.setOnColorChangedListener(bgColorListener);
         ImageButton btnLeft = this.findViewById(R.id.btnLeft);
@@ -956,51 +954,51 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
         ImageButton btnUpS = this.findViewById(R.id.btnUpS);
         ImageButton btnDownS = this.findViewById(R.id.btnDownS);
         // Y grows downward on screen, so Up calls decY and Down calls incrY. Holding a button
-        // keeps repeating the move, using touchDelay and touchStep. The S-suffixed buttons are a
+        // keeps repeating the move, using touchDelay and repeatInterval. The S-suffixed buttons are a
         // second set bound to the same four moves.
-        btnLeft.setOnTouchListener(new RepeatTouchListener(this.touchDelay, this.touchStep, new OnClickListener() {
+        btnLeft.setOnTouchListener(new RepeatTouchListener(this.touchDelay, this.repeatInterval, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 GlitterActivity.this.moveSelectedView("decX");
             }
         }));
-        btnRight.setOnTouchListener(new RepeatTouchListener(this.touchDelay, this.touchStep, new OnClickListener() {
+        btnRight.setOnTouchListener(new RepeatTouchListener(this.touchDelay, this.repeatInterval, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 GlitterActivity.this.moveSelectedView("incrX");
             }
         }));
-        btnUp.setOnTouchListener(new RepeatTouchListener(this.touchDelay, this.touchStep, new OnClickListener() {
+        btnUp.setOnTouchListener(new RepeatTouchListener(this.touchDelay, this.repeatInterval, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 GlitterActivity.this.moveSelectedView("decY");
             }
         }));
-        btnDown.setOnTouchListener(new RepeatTouchListener(this.touchDelay, this.touchStep, new OnClickListener() {
+        btnDown.setOnTouchListener(new RepeatTouchListener(this.touchDelay, this.repeatInterval, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 GlitterActivity.this.moveSelectedView("incrY");
             }
         }));
-        btnLeftS.setOnTouchListener(new RepeatTouchListener(this.touchDelay, this.touchStep, new OnClickListener() {
+        btnLeftS.setOnTouchListener(new RepeatTouchListener(this.touchDelay, this.repeatInterval, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 GlitterActivity.this.moveSelectedView("decX");
             }
         }));
-        btnRightS.setOnTouchListener(new RepeatTouchListener(this.touchDelay, this.touchStep, new OnClickListener() {
+        btnRightS.setOnTouchListener(new RepeatTouchListener(this.touchDelay, this.repeatInterval, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 GlitterActivity.this.moveSelectedView("incrX");
             }
         }));
-        btnUpS.setOnTouchListener(new RepeatTouchListener(this.touchDelay, this.touchStep, new OnClickListener() {
+        btnUpS.setOnTouchListener(new RepeatTouchListener(this.touchDelay, this.repeatInterval, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 GlitterActivity.this.moveSelectedView("decY");
             }
         }));
-        btnDownS.setOnTouchListener(new RepeatTouchListener(this.touchDelay, this.touchStep, new OnClickListener() {
+        btnDownS.setOnTouchListener(new RepeatTouchListener(this.touchDelay, this.repeatInterval, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 GlitterActivity.this.moveSelectedView("incrY");
@@ -1050,7 +1048,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                 GlitterActivity.this.fontAdapter.setSelected(position);
             }
         });
-        this.bgAdapter = new BgAdapter(this, this.bgFontNames);
+        this.bgAdapter = new BgAdapter(this, this.bgTextureNames);
         RecyclerView bgRecycler = this.findViewById(R.id.txtBg_recylr);
         bgRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         bgRecycler.setHasFixedSize(true);
@@ -1061,7 +1059,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
             @Override
             public void onItemClick(View v, int position) {
                 GlitterActivity.this.bgPicker.setColorSelected(false);
-                GlitterActivity.this.applyTextBackground(GlitterActivity.this.bgFontNames[position]);
+                GlitterActivity.this.applyTextBackground(GlitterActivity.this.bgTextureNames[position]);
             }
         }));
         this.colorOpacityContainer = this.findViewById(R.id.lay_colorOpacity);
@@ -1182,7 +1180,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
         componentInfo.setDescription("0,0");
         StickerView stickerView = new StickerView(this);
         stickerView.setEditor(this);
-        stickerView.setPosition(this.screenWidth, this.screenHeight);
+        stickerView.setMaxSize(this.screenWidth, this.screenHeight);
         stickerView.setContainerSize(this.imageContainer.getWidth(), this.imageContainer.getHeight());
         stickerView.setComponentInfo(componentInfo);
         // A generated id keeps each sticker distinct among the canvas children, including
@@ -1201,38 +1199,37 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
      * Stickers after position 9 need premium or a reward unlock.
      */
     private void selectStickerTab(int tabIndex) {
-        // The old adapter is detached first. An index outside 0..11 leaves stickerPacks unchanged,
+        // The old adapter is detached first. An index outside 0..11 leaves stickerNames unchanged,
         // so the previous pack's adapter is rebuilt.
         this.stickerRecycler.setAdapter(null);
         if (tabIndex == 0) {
-            this.stickerPacks = StickerAssets.decoStickers;
+            this.stickerNames = StickerAssets.decoStickers;
         } else if (tabIndex == 1) {
-            this.stickerPacks = StickerAssets.circleStickers;
+            this.stickerNames = StickerAssets.circleStickers;
         } else if (tabIndex == 2) {
-            this.stickerPacks = StickerAssets.lineStickers;
+            this.stickerNames = StickerAssets.lineStickers;
         } else if (tabIndex == 3) {
-            this.stickerPacks = StickerAssets.flowerStickers;
+            this.stickerNames = StickerAssets.flowerStickers;
         } else if (tabIndex == 4) {
-            this.stickerPacks = StickerAssets.musicStickers;
+            this.stickerNames = StickerAssets.musicStickers;
         } else if (tabIndex == 5) {
-            this.stickerPacks = StickerAssets.heartStickers;
+            this.stickerNames = StickerAssets.heartStickers;
         } else if (tabIndex == 6) {
-            this.stickerPacks = StickerAssets.loveStickers;
+            this.stickerNames = StickerAssets.loveStickers;
         } else if (tabIndex == 7) {
-            this.stickerPacks = StickerAssets.starStickers;
+            this.stickerNames = StickerAssets.starStickers;
         } else if (tabIndex == 8) {
-            this.stickerPacks = StickerAssets.festivalStickers;
+            this.stickerNames = StickerAssets.festivalStickers;
         } else if (tabIndex == 9) {
-            this.stickerPacks = StickerAssets.birthdayStickers;
+            this.stickerNames = StickerAssets.birthdayStickers;
         } else if (tabIndex == 10) {
-            this.stickerPacks = StickerAssets.christmasStickers;
+            this.stickerNames = StickerAssets.christmasStickers;
         } else if (tabIndex == 11) {
-            this.stickerPacks = StickerAssets.newYearStickers;
+            this.stickerNames = StickerAssets.newYearStickers;
         }
 
-        String[] packs = this.stickerPacks;
-        if (packs != null) {
-            this.stickerAdapter = new StickerAdapter(this, packs, this.app);
+        if (this.stickerNames != null) {
+            this.stickerAdapter = new StickerAdapter(this, this.stickerNames, this.app);
             this.stickerRecycler.setAdapter(this.stickerAdapter);
             this.stickerAdapter.setOnItemClickListener(new StickerAdapter.OnItemClickListener() {
                 @Override
@@ -1253,7 +1250,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                         }
                         return;
                     }
-                    GlitterActivity.this.addSticker(GlitterActivity.this.stickerPacks[position]);
+                    GlitterActivity.this.addSticker(GlitterActivity.this.stickerNames[position]);
                 }
             });
         }
@@ -1289,7 +1286,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                     GlitterActivity.this.sourceBitmap = BitmapLoader.load(imagePath, 1.0F, new ErrorLogger());
                     // Scaled to fit the area between header and footer, screenWidth by
                     // screenHeight.
-                    GlitterActivity.this.sourceBitmap = BitmapLoader.scaleBitmap(GlitterActivity.this.sourceBitmap, (int) GlitterActivity.this.screenWidth, (int) GlitterActivity.this.screenHeight, GlitterActivity.this.errorLogger != null ? GlitterActivity.this.errorLogger : null);
+                    GlitterActivity.this.sourceBitmap = BitmapLoader.scaleBitmap(GlitterActivity.this.sourceBitmap, (int) GlitterActivity.this.screenWidth, (int) GlitterActivity.this.screenHeight, GlitterActivity.this.errorLogger);
                 } catch (Exception | Error error) {
                     if (GlitterActivity.this.errorLogger != null) {
                         GlitterActivity.this.errorLogger.log(error, "Exception");
@@ -1341,10 +1338,9 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
     private void editText() {
         try {
             this.pendingTextEdit = true;
-            ViewGroup canvasParent = this.stickerCanvas;
             // Assumes the last child is the text being edited. A sticker there causes a
             // ClassCastException, which the catch below logs, and the next text is added as new.
-            TextStickerView textStickerView = (TextStickerView) canvasParent.getChildAt(canvasParent.getChildCount() - 1);
+            TextStickerView textStickerView = (TextStickerView) this.stickerCanvas.getChildAt(this.stickerCanvas.getChildCount() - 1);
             TextInfo textInfo = textStickerView.getTextInfo();
             Intent intent = new Intent(this, TextActivity.class);
             Bundle bundle = new Bundle();
@@ -1390,19 +1386,19 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
         TextView messageText = dialog.findViewById(R.id.msg);
         headerText.setText(this.getResources().getString(R.string.alert));
         messageText.setText(this.getResources().getString(R.string.exitAddquotePage));
-        SimpleFontButton cancelBtn = dialog.findViewById(R.id.no);
-        SimpleFontButton exitBtn = dialog.findViewById(R.id.yes);
+        SimpleFontButton confirmExitBtn = dialog.findViewById(R.id.no);
+        SimpleFontButton stayBtn = dialog.findViewById(R.id.yes);
         // Labels are crossed with ids. The button with id "no" shows the yes text and closes the
         // editor; the one with id "yes" shows the no text and only dismisses.
-        cancelBtn.setText(this.getResources().getString(R.string.yes));
-        exitBtn.setText(this.getResources().getString(R.string.no));
-        exitBtn.setOnClickListener(new OnClickListener() {
+        confirmExitBtn.setText(this.getResources().getString(R.string.yes));
+        stayBtn.setText(this.getResources().getString(R.string.no));
+        stayBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        cancelBtn.setOnClickListener(new OnClickListener() {
+        confirmExitBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -1426,7 +1422,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
         TextView messageText = dialog.findViewById(R.id.msg);
         TextView yesText = dialog.findViewById(R.id.yes);
         // The second button is hidden, leaving OK as the only choice.
-        View noText = (TextView) dialog.findViewById(R.id.no);
+        View noText = dialog.findViewById(R.id.no);
         headerText.setText(this.getResources().getString(R.string.error));
         noText.setVisibility(View.GONE);
         dialog.findViewById(R.id.native_ad_container).setVisibility(View.GONE);
@@ -1498,7 +1494,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                 // Slides the panel left by its right edge so it ends fully off screen; a right
                 // edge of 400 gives -400. The 200 ms delay matches the animation duration, so the
                 // view is hidden only after it has slid out.
-                this.controlsContainer.animate().translationX((float) (-this.controlsContainer.getRight())).setDuration(200L).setInterpolator(new AccelerateInterpolator()).start();
+                this.controlsContainer.animate().translationX(-this.controlsContainer.getRight()).setDuration(200L).setInterpolator(new AccelerateInterpolator()).start();
                 (new Handler()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1519,9 +1515,9 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
      * Closes every panel, stops drawing and clears selection borders, then starts the save. It is
      * called only once the save permission is held.
      */
-    private void hideEditorPanels() {
+    private void hidePanelsAndSave() {
         if (this.controlsContainer.getVisibility() == View.VISIBLE) {
-            this.controlsContainer.animate().translationX((float) (-this.controlsContainer.getRight())).setDuration(200L).setInterpolator(new AccelerateInterpolator()).start();
+            this.controlsContainer.animate().translationX(-this.controlsContainer.getRight()).setDuration(200L).setInterpolator(new AccelerateInterpolator()).start();
             (new Handler()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1566,8 +1562,8 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
 
         int centerX = canvasWidth / 2 + (int) this.getResources().getDimension(R.dimen.extraMargin) / 2 - defaultSize / 2;
         int centerY = canvasHeight / 2 + (int) this.getResources().getDimension(R.dimen.extraMargin) / 2 - defaultSize / 2;
-        bundle.putFloat("X", (float) centerX);
-        bundle.putFloat("Y", (float) centerY);
+        bundle.putFloat("X", centerX);
+        bundle.putFloat("Y", centerY);
         bundle.putInt("wi", defaultSize);
         bundle.putInt("he", defaultSize);
         bundle.putString("text", "");
@@ -1594,7 +1590,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
      */
     private void checkSavePermission() {
         if (PermissionHelper.isGranted(this, PermissionHelper.PermissionType.SAVE_OUTPUT)) {
-            this.hideEditorPanels();
+            this.hidePanelsAndSave();
         } else if (PermissionHelper.shouldShowRationale(this, PermissionHelper.PermissionType.SAVE_OUTPUT)) {
             PermissionHelper.showRationale(this, this.getString(R.string.app_name), this.permissionRequested, PermissionHelper.PermissionType.SAVE_OUTPUT, this.permissionLauncher);
         } else {
@@ -1628,7 +1624,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
     private void updateWatermark() {
         if (this.showWatermark) {
             // The watermark bitmap is built from the image width, so its size follows the picture.
-            this.watermarkBitmap = BitmapCropper.crop(this, this.sourceBitmap.getWidth(), 1.0F);
+            this.watermarkBitmap = BitmapCropper.createWatermark(this, this.sourceBitmap.getWidth(), 1.0F);
             this.watermarkImage.setImageBitmap(this.watermarkBitmap);
             this.watermarkLayout.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.watermarkBitmap.getWidth(), this.watermarkBitmap.getHeight());
@@ -1704,8 +1700,8 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
      * textlib_up (closed). onClick decides which one to call from the inner layout's visibility.
      */
     private void showMainFooterPanel() {
-        this.footerToggle3.animate().setDuration(500L).start();
-        this.footerToggle3.setBackgroundResource(R.drawable.textlib_down);
+        this.mainFooterToggle.animate().setDuration(500L).start();
+        this.mainFooterToggle.setBackgroundResource(R.drawable.textlib_down);
         this.footerUpLayout.setVisibility(View.VISIBLE);
         this.footerUpLayoutMain.startAnimation(this.footerShowAnim);
         this.footerUpLayoutMain.requestLayout();
@@ -1713,8 +1709,8 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
     }
 
     private void showStickerFooterPanel() {
-        this.footerToggle1.animate().setDuration(500L).start();
-        this.footerToggle1.setBackgroundResource(R.drawable.textlib_down);
+        this.stickerFooterToggle.animate().setDuration(500L).start();
+        this.stickerFooterToggle.setBackgroundResource(R.drawable.textlib_down);
         this.seekbarContainer.setVisibility(View.VISIBLE);
         this.stkrMainLayout.startAnimation(this.footerShowAnim);
         this.stkrMainLayout.requestLayout();
@@ -1722,8 +1718,8 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
     }
 
     private void showTextFooterPanel() {
-        this.footerToggle2.animate().setDuration(500L).start();
-        this.footerToggle2.setBackgroundResource(R.drawable.textlib_down);
+        this.textFooterToggle.animate().setDuration(500L).start();
+        this.textFooterToggle.setBackgroundResource(R.drawable.textlib_down);
         this.textEditLayout.setVisibility(View.VISIBLE);
         this.textMainLayout.startAnimation(this.footerShowAnim);
         this.textMainLayout.requestLayout();
@@ -1731,8 +1727,8 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
     }
 
     private void hideMainFooterPanel() {
-        this.footerToggle3.animate().setDuration(500L).start();
-        this.footerToggle3.setBackgroundResource(R.drawable.textlib_up);
+        this.mainFooterToggle.animate().setDuration(500L).start();
+        this.mainFooterToggle.setBackgroundResource(R.drawable.textlib_up);
         this.footerUpLayoutMain.startAnimation(this.footerHideAnim);
         this.footerUpLayout.setVisibility(View.GONE);
         this.footerUpLayoutMain.requestLayout();
@@ -1740,8 +1736,8 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
     }
 
     private void hideStickerFooterPanel() {
-        this.footerToggle1.animate().setDuration(500L).start();
-        this.footerToggle1.setBackgroundResource(R.drawable.textlib_up);
+        this.stickerFooterToggle.animate().setDuration(500L).start();
+        this.stickerFooterToggle.setBackgroundResource(R.drawable.textlib_up);
         this.stkrMainLayout.startAnimation(this.footerHideAnim);
         this.seekbarContainer.setVisibility(View.GONE);
         this.stkrMainLayout.requestLayout();
@@ -1749,8 +1745,8 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
     }
 
     private void hideTextFooterPanel() {
-        this.footerToggle2.animate().setDuration(500L).start();
-        this.footerToggle2.setBackgroundResource(R.drawable.textlib_up);
+        this.textFooterToggle.animate().setDuration(500L).start();
+        this.textFooterToggle.setBackgroundResource(R.drawable.textlib_up);
         this.textMainLayout.startAnimation(this.footerHideAnim);
         this.textEditLayout.setVisibility(View.GONE);
         this.textMainLayout.requestLayout();
@@ -1802,7 +1798,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                     try {
                         // capture() blocks until the GPU view has rendered its filtered image, and
                         // it throws InterruptedException.
-                        GlitterActivity.this.overlayBitmap = Bitmap.createBitmap(GlitterActivity.this.gpuImageView.capture());
+                        GlitterActivity.this.filteredBitmap = Bitmap.createBitmap(GlitterActivity.this.gpuImageView.capture());
                     } catch (InterruptedException error) {
                         if (GlitterActivity.this.errorLogger != null) {
                             GlitterActivity.this.errorLogger.log(error, "Exception");
@@ -1814,9 +1810,9 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                     // The filtered photo and the drawn layers are combined into the static
                     // compositeBitmap, which outlives this method for the colour picker screen.
                     // The two source bitmaps are recycled straight away.
-                    GlitterActivity.compositeBitmap = BitmapCropper.overlay(GlitterActivity.this.overlayBitmap, GlitterActivity.this.renderBitmap);
+                    GlitterActivity.compositeBitmap = BitmapCropper.overlay(GlitterActivity.this.filteredBitmap, GlitterActivity.this.renderBitmap);
                     GlitterActivity.this.renderBitmap.recycle();
-                    GlitterActivity.this.overlayBitmap.recycle();
+                    GlitterActivity.this.filteredBitmap.recycle();
                 } catch (Exception | Error error) {
                     if (GlitterActivity.this.errorLogger != null) {
                         GlitterActivity.this.errorLogger.log(error, "Exception");
@@ -1906,9 +1902,9 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
         (new Thread(new Runnable() {
             @Override
             public void run() {
-                // Reset at the start and set true only after FileSaver returns. The dismiss
-                // listener therefore sees false after any failure, including a throw before
-                // saveResult is assigned.
+                // Reset at the start and set true only after FileSaver returns, so the dismiss
+                // listener sees false when anything throws before saveResult is assigned. A failure
+                // inside FileSaver leaves saved true with a null uri, which the listener also tests.
                 GlitterActivity.this.saved = false;
 
                 try {
@@ -1939,7 +1935,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                     }
 
                     try {
-                        GlitterActivity.this.overlayBitmap = Bitmap.createBitmap(GlitterActivity.this.gpuImageView.capture());
+                        GlitterActivity.this.filteredBitmap = Bitmap.createBitmap(GlitterActivity.this.gpuImageView.capture());
                     } catch (InterruptedException error) {
                         if (GlitterActivity.this.errorLogger != null) {
                             GlitterActivity.this.errorLogger.log(error, "Exception");
@@ -1948,7 +1944,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                         error.printStackTrace();
                     }
 
-                    Bitmap saveBitmap = BitmapCropper.overlay(GlitterActivity.this.overlayBitmap, GlitterActivity.this.renderBitmap);
+                    Bitmap saveBitmap = BitmapCropper.overlay(GlitterActivity.this.filteredBitmap, GlitterActivity.this.renderBitmap);
                     if (GlitterActivity.this.app == null || !GlitterActivity.this.app.isPremium()) {
                         if (GlitterActivity.this.showWatermark) {
                             // Baked in only when the user has no premium and the watermark is
@@ -1961,11 +1957,11 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                     // The millisecond stamp, as in Image_<current millis>.png, gives each save its
                     // own file name.
                     String filename = "Image_" + System.currentTimeMillis() + ".png";
-                    GlitterActivity.this.saveResult = FileSaver.save(GlitterActivity.this, saveBitmap, filename, GlitterActivity.this.getString(R.string.storage_folder_name), GlitterActivity.this.errorLogger != null ? GlitterActivity.this.errorLogger : null);
+                    GlitterActivity.this.saveResult = FileSaver.save(GlitterActivity.this, saveBitmap, filename, GlitterActivity.this.getString(R.string.storage_folder_name), GlitterActivity.this.errorLogger);
                     GlitterActivity.this.saved = true;
                     GlitterActivity.this.renderBitmap.recycle();
                     saveBitmap.recycle();
-                    GlitterActivity.this.overlayBitmap.recycle();
+                    GlitterActivity.this.filteredBitmap.recycle();
                 } catch (Exception | Error error) {
                     if (GlitterActivity.this.errorLogger != null) {
                         GlitterActivity.this.errorLogger.log(error, "Exception");
@@ -1995,8 +1991,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                     // shareContent.
                     if (GlitterActivity.this.app != null) {
                         AnalyticsLogger.logEvent(GlitterActivity.this, "ad_placement_requested", AnalyticsLogger.params("screen", "editor", "ad_format", "interstitial", "placement", "editor_save_interstitial", "premium_state", GlitterActivity.this.getPremiumState()));
-                        Ads ads = GlitterActivity.this.app.ads;
-                        ads.showInterstitial(GlitterActivity.this, 1, GlitterActivity.this);
+                        GlitterActivity.this.app.ads.showInterstitial(GlitterActivity.this, 1, GlitterActivity.this);
                     } else {
                         GlitterActivity.this.shareContent();
                     }
@@ -2031,7 +2026,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                 this.stkrHueSeekbar.setSelectedValue(sticker.getHueProg());
                 this.stkrHueSeekbar.refresh();
             } else {
-                this.colorPicker1.setSelectedColor(this.stkrColor);
+                this.stickerColorPicker.setSelectedColor(this.stkrColor);
             }
         }
 
@@ -2193,7 +2188,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
 
     }
 
-    private void applyTextColor(int color) {
+    private void applyTextOrStickerColor(int color) {
         int childCount = this.stickerCanvas.getChildCount();
 
         for (int i = 0; i < childCount; ++i) {
@@ -2220,7 +2215,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                     selectedStickerView.setColor(color);
                     selectedStickerView.setColorType("white");
                     this.stkrColor = color;
-                    this.colorPicker1.setSelectedColor(color);
+                    this.stickerColorPicker.setSelectedColor(color);
                     break;
                 }
             }
@@ -2568,7 +2563,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
         int id = view.getId();
         if (id == R.id.btn_done) {
             // Save is debounced. Permission is checked first, and the save itself starts from
-            // hideEditorPanels.
+            // hidePanelsAndSave.
             if (this.canClickNow()) {
                 this.checkSavePermission();
             }
@@ -2584,7 +2579,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
             this.deselectAll();
             this.footerUpLayoutMain.setVisibility(View.VISIBLE);
             this.footerUpLayout.setVisibility(View.VISIBLE);
-            this.footerToggle3.setBackgroundResource(R.drawable.textlib_down);
+            this.mainFooterToggle.setBackgroundResource(R.drawable.textlib_down);
             this.penMainLayout.setVisibility(View.VISIBLE);
             this.eraserMainLayout.setVisibility(View.GONE);
             this.adjustMainLayout.setVisibility(View.GONE);
@@ -2600,7 +2595,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
             this.highlightFooterButton(R.id.footer_image2);
             this.footerUpLayoutMain.setVisibility(View.VISIBLE);
             this.footerUpLayout.setVisibility(View.VISIBLE);
-            this.footerToggle3.setBackgroundResource(R.drawable.textlib_down);
+            this.mainFooterToggle.setBackgroundResource(R.drawable.textlib_down);
             this.penMainLayout.setVisibility(View.GONE);
             this.eraserMainLayout.setVisibility(View.VISIBLE);
             this.adjustMainLayout.setVisibility(View.GONE);
@@ -2613,7 +2608,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
             this.drawView.mode = DrawView.DrawMode.FALSE;
             this.footerUpLayoutMain.setVisibility(View.VISIBLE);
             this.footerUpLayout.setVisibility(View.VISIBLE);
-            this.footerToggle3.setBackgroundResource(R.drawable.textlib_down);
+            this.mainFooterToggle.setBackgroundResource(R.drawable.textlib_down);
             this.penMainLayout.setVisibility(View.GONE);
             this.eraserMainLayout.setVisibility(View.GONE);
             this.adjustMainLayout.setVisibility(View.VISIBLE);
@@ -2626,7 +2621,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
             this.drawView.mode = DrawView.DrawMode.FALSE;
             this.highlightFooterButton(R.id.footer_image4);
             this.footerUpLayoutMain.setVisibility(View.VISIBLE);
-            this.footerToggle3.setBackgroundResource(R.drawable.textlib_down);
+            this.mainFooterToggle.setBackgroundResource(R.drawable.textlib_down);
             this.footerUpLayout.setVisibility(View.VISIBLE);
             this.penMainLayout.setVisibility(View.GONE);
             this.eraserMainLayout.setVisibility(View.GONE);
@@ -2651,7 +2646,6 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                 this.openTextEditor();
             }
         } else {
-            String type;
             if (id == R.id.btn_eraseAll) {
                 this.logToolUsed("clear_drawing");
                 this.drawView.resetBitmap();
@@ -2733,7 +2727,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                     this.controlsContainer.animate().translationX((float) this.controlsContainer.getLeft()).setDuration(200L).setInterpolator(new DecelerateInterpolator()).start();
                 } else {
                     this.controlsContainer.setVisibility(View.VISIBLE);
-                    this.controlsContainer.animate().translationX((float) (-this.controlsContainer.getRight())).setDuration(200L).setInterpolator(new AccelerateInterpolator()).start();
+                    this.controlsContainer.animate().translationX(-this.controlsContainer.getRight()).setDuration(200L).setInterpolator(new AccelerateInterpolator()).start();
                     (new Handler()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -2744,11 +2738,10 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                 }
             } else if (id == R.id.btnColor) {
                 if (this.canClickNow()) {
-                    int fromType = 0;
-                    (new AmbilWarnaDialog(this, fromType, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+                    (new AmbilWarnaDialog(this, Color.TRANSPARENT, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                         @Override
                         public void onOk(AmbilWarnaDialog dialog, int color) {
-                            GlitterActivity.this.applyTextColor(color);
+                            GlitterActivity.this.applyTextOrStickerColor(color);
                         }
 
                         @Override
@@ -2766,8 +2759,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                     this.watermarkLayout.setVisibility(View.GONE);
                     int index = this.findLastSelectedIndex();
                     this.deselectAll();
-                    type = "stkr";
-                    this.renderAndPickColor(index, type);
+                    this.renderAndPickColor(index, "stkr");
                 }
             } else if (id == R.id.btn_piclColor) {
                 if (this.canClickNow()) {
@@ -2775,8 +2767,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                     this.watermarkLayout.setVisibility(View.GONE);
                     int index = this.findLastSelectedIndex();
                     this.deselectAll();
-                    type = "text";
-                    this.renderAndPickColor(index, type);
+                    this.renderAndPickColor(index, "text");
                 }
             } else if (id == R.id.btn_piclColor2) {
                 if (this.canClickNow()) {
@@ -2784,8 +2775,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                     this.watermarkLayout.setVisibility(View.GONE);
                     int index = this.findLastSelectedIndex();
                     this.deselectAll();
-                    type = "textShadow";
-                    this.renderAndPickColor(index, type);
+                    this.renderAndPickColor(index, "textShadow");
                 }
             } else if (id == R.id.btn_piclColor3) {
                 if (this.canClickNow()) {
@@ -2793,8 +2783,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                     this.watermarkLayout.setVisibility(View.GONE);
                     int index = this.findLastSelectedIndex();
                     this.deselectAll();
-                    type = "txtBg";
-                    this.renderAndPickColor(index, type);
+                    this.renderAndPickColor(index, "txtBg");
                 }
             } else if (id == R.id.txt_bg_none) {
                 // An alpha of 0 with bgColor 0 and bgDrawable "0" is the no-background state that
@@ -2821,7 +2810,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                     (new AmbilWarnaDialog(this, this.textColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                         @Override
                         public void onOk(AmbilWarnaDialog dialog, int color) {
-                            GlitterActivity.this.applyTextColor(color);
+                            GlitterActivity.this.applyTextOrStickerColor(color);
                         }
 
                         @Override
@@ -2834,7 +2823,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                     (new AmbilWarnaDialog(this, this.stkrColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                         @Override
                         public void onOk(AmbilWarnaDialog dialog, int color) {
-                            GlitterActivity.this.applyTextColor(color);
+                            GlitterActivity.this.applyTextOrStickerColor(color);
                         }
 
                         @Override
@@ -3076,10 +3065,8 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                         // child. The other returned values go into the activity's style fields for
                         // the next new text.
                         if (this.pendingTextEdit) {
-                            ViewGroup canvasParent = this.stickerCanvas;
-                            ((TextStickerView) canvasParent.getChildAt(canvasParent.getChildCount() - 1)).setText(extras.getString("text", ""));
-                            ViewGroup canvasParent1 = this.stickerCanvas;
-                            ((TextStickerView) canvasParent1.getChildAt(canvasParent1.getChildCount() - 1)).setBorderVisibility(true);
+                            ((TextStickerView) this.stickerCanvas.getChildAt(this.stickerCanvas.getChildCount() - 1)).setText(extras.getString("text", ""));
+                            ((TextStickerView) this.stickerCanvas.getChildAt(this.stickerCanvas.getChildCount() - 1)).setBorderVisibility(true);
                             this.pendingTextEdit = false;
                         } else {
                             // A new text is added, selected and synced into the controls, and then
@@ -3112,7 +3099,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                 if (requestCode == 1922) {
                     BaseBundle extras = data.getExtras();
                     String pickerType = extras.getString("way");
-                    int visiPosition = extras.getInt("visiPosition");
+                    int viewIndex = extras.getInt("visiPosition");
                     int color = extras.getInt("color");
                     // A returned colour of 0 counts as no choice, and the text and sticker panels
                     // are closed instead.
@@ -3122,7 +3109,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                             for (int i = 0; i < childCount; ++i) {
                                 View childView = this.stickerCanvas.getChildAt(i);
                                 if (childView instanceof TextStickerView) {
-                                    ((TextStickerView) this.stickerCanvas.getChildAt(visiPosition)).setBorderVisibility(true);
+                                    ((TextStickerView) this.stickerCanvas.getChildAt(viewIndex)).setBorderVisibility(true);
                                     TextStickerView pickedView = (TextStickerView) childView;
                                     if (pickedView.getBorderVisibility()) {
                                         if (this.textShadowSeekbar.getSelectedMinValue().intValue() == 0) {
@@ -3146,7 +3133,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                             for (int i = 0; i < childCount; ++i) {
                                 View childView = this.stickerCanvas.getChildAt(i);
                                 if (childView instanceof TextStickerView) {
-                                    ((TextStickerView) this.stickerCanvas.getChildAt(visiPosition)).setBorderVisibility(true);
+                                    ((TextStickerView) this.stickerCanvas.getChildAt(viewIndex)).setBorderVisibility(true);
                                     TextStickerView pickedView = (TextStickerView) childView;
                                     if (pickedView.getBorderVisibility()) {
                                         if (this.textBgSeekbar.getSelectedMinValue().intValue() == 0) {
@@ -3168,11 +3155,11 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                             }
                         } else {
                             // Any other way ("txtColor" or "stkr") targets the child at
-                            // visiPosition, the index findLastSelectedIndex gave before the picker
+                            // viewIndex, the index findLastSelectedIndex gave before the picker
                             // opened.
-                            View selectedView = this.stickerCanvas.getChildAt(visiPosition);
+                            View selectedView = this.stickerCanvas.getChildAt(viewIndex);
                             if (selectedView instanceof TextStickerView) {
-                                ((TextStickerView) this.stickerCanvas.getChildAt(visiPosition)).setBorderVisibility(true);
+                                ((TextStickerView) this.stickerCanvas.getChildAt(viewIndex)).setBorderVisibility(true);
                                 TextStickerView selectedTextView = (TextStickerView) selectedView;
                                 if (selectedTextView.getBorderVisibility()) {
                                     this.textColorValue = color;
@@ -3188,7 +3175,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                             }
 
                             if (selectedView instanceof StickerView) {
-                                ((StickerView) this.stickerCanvas.getChildAt(visiPosition)).setBorderVisibility(true);
+                                ((StickerView) this.stickerCanvas.getChildAt(viewIndex)).setBorderVisibility(true);
                                 StickerView pickedStickerView = (StickerView) selectedView;
                                 if (pickedStickerView.getBorderVisbilty()) {
                                     this.stkrColor = color;
@@ -3198,7 +3185,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                                     pickedStickerView.setColor(color);
                                 }
 
-                                this.colorPicker1.setColorSelected(false);
+                                this.stickerColorPicker.setColorSelected(false);
                                 if (this.stkrMainLayout.getVisibility() == View.GONE) {
                                     this.stkrMainLayout.setVisibility(View.VISIBLE);
                                     this.stkrMainLayout.startAnimation(this.footerShowAnim);
@@ -3231,7 +3218,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                     watermarkLayout.clearAnimation();
                     watermarkLayout.setVisibility(View.GONE);
                     if (stickerAdapter != null) stickerAdapter.clearSelection();
-                    addSticker(stickerPacks[stickerIndex]);
+                    addSticker(stickerNames[stickerIndex]);
                 } else if (data.getBooleanExtra("isGetRewarded", false) && dialogType != null) {
                     if (dialogType == PremiumActivity.RewardDialogType.WATERMARK) {
                         showWatermark = false;
@@ -3240,7 +3227,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                         watermarkLayout.setVisibility(View.GONE);
                         AnalyticsLogger.logEvent(this, "rewarded_unlock_applied", AnalyticsLogger.params("entry_point", "editor_watermark", "unlock_type", "watermark"));
                     } else if (dialogType == PremiumActivity.RewardDialogType.STICKER) {
-                        addSticker(stickerPacks[stickerIndex]);
+                        addSticker(stickerNames[stickerIndex]);
                         AnalyticsLogger.logEvent(this, "rewarded_unlock_applied", AnalyticsLogger.params("entry_point", "editor_sticker", "unlock_type", "sticker"));
                     }
                 }
@@ -3422,7 +3409,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
         this.highlightFooterButton(0);
         if (this.controlsContainer.getVisibility() == View.VISIBLE) {
             // Same slide-out and 200 ms delayed hide as the back button uses.
-            this.controlsContainer.animate().translationX((float) (-this.controlsContainer.getRight())).setDuration(200L).setInterpolator(new AccelerateInterpolator()).start();
+            this.controlsContainer.animate().translationX(-this.controlsContainer.getRight()).setDuration(200L).setInterpolator(new AccelerateInterpolator()).start();
             (new Handler()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -3452,10 +3439,10 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                     if (lockStatus.equals("UNLOCKED")) {
                         stickerView.setTouchEnabled(true);
                     } else {
-                        ((StickerView) childView).setOnTouchListener(null);
+                        childView.setOnTouchListener(null);
                     }
                 } else {
-                    ((StickerView) childView).setOnTouchListener(null);
+                    childView.setOnTouchListener(null);
                 }
             }
 
@@ -3466,10 +3453,10 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                     if (lockStatus.equals("UNLOCKED")) {
                         textStickerView.setTouchEnabled(true);
                     } else {
-                        ((TextStickerView) childView).setOnTouchListener(null);
+                        childView.setOnTouchListener(null);
                     }
                 } else {
-                    ((TextStickerView) childView).setOnTouchListener(null);
+                    childView.setOnTouchListener(null);
                 }
             }
         }
@@ -3498,7 +3485,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
             this.stkrHueSeekbar = null;
             this.textBgSeekbar = null;
             this.textShadowSeekbar = null;
-            this.bgFontNames = null;
+            this.bgTextureNames = null;
             this.fontsLayout = null;
             this.colorLayout = null;
             this.shadowShowLayout = null;
