@@ -94,12 +94,12 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        headerLayout = (RelativeLayout) findViewById(R.id.header);
-        contentLayout = (RelativeLayout) findViewById(R.id.rel);
-        footerLayout = (RelativeLayout) findViewById(R.id.footer);
-        cropImageView = (CropImageView) findViewById(R.id.cropimage);
-        doneLayout=(RelativeLayout)findViewById(R.id.done);
-        doneImageButton=(ImageButton)findViewById(R.id.done_img);
+        headerLayout = findViewById(R.id.header);
+        contentLayout = findViewById(R.id.rel);
+        footerLayout = findViewById(R.id.footer);
+        cropImageView = findViewById(R.id.cropimage);
+        doneLayout=findViewById(R.id.done);
+        doneImageButton=findViewById(R.id.done_img);
         // A missing "source" extra falls back to "unknown", so the analytics events always get a
         // non-null value.
         sourceName = getIntent().getStringExtra("source");
@@ -115,13 +115,13 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         // they stay null.
         if (getIntent().getData() != null) {
             try {
-                int height = (int) getResources().getDimension(
+                int barsHeight = (int) getResources().getDimension(
                         R.dimen.header_height)
                         + (int) getResources().getDimension(
                         R.dimen.footer_height);
 
                 int screenHeight = displaymetrics.heightPixels;
-                screenHeight = screenHeight - height;
+                screenHeight = screenHeight - barsHeight;
 
                 sourceUri=getIntent().getData();
                 AnalyticsLogger.logEvent(this, "crop_opened",
@@ -159,25 +159,25 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        ratioButtons[0]=(Button)findViewById(R.id.custom);
-        ratioButtons[1]=(Button)findViewById(R.id.square);
-        ratioButtons[2]=(Button)findViewById(R.id.ratio1);
-        ratioButtons[3]=(Button)findViewById(R.id.ratio2);
-        ratioButtons[4]=(Button)findViewById(R.id.ratio3);
+        ratioButtons[0]=findViewById(R.id.custom);
+        ratioButtons[1]=findViewById(R.id.square);
+        ratioButtons[2]=findViewById(R.id.ratio1);
+        ratioButtons[3]=findViewById(R.id.ratio2);
+        ratioButtons[4]=findViewById(R.id.ratio3);
 
-        ratioButtons[5]=(Button)findViewById(R.id.ratio4);
-        ratioButtons[6]=(Button)findViewById(R.id.ratio5);
-        ratioButtons[7]=(Button)findViewById(R.id.ratio6);
-        ratioButtons[8]=(Button)findViewById(R.id.ratio7);
-        ratioButtons[9]=(Button)findViewById(R.id.ratio8);
-        ratioButtons[10]=(Button)findViewById(R.id.ratio9);
-        ratioButtons[11]=(Button)findViewById(R.id.ratio10);
-        ratioButtons[12]=(Button)findViewById(R.id.ratio11);
-        ratioButtons[13]=(Button)findViewById(R.id.ratio12);
-        ratioButtons[14]=(Button)findViewById(R.id.ratio13);
+        ratioButtons[5]=findViewById(R.id.ratio4);
+        ratioButtons[6]=findViewById(R.id.ratio5);
+        ratioButtons[7]=findViewById(R.id.ratio6);
+        ratioButtons[8]=findViewById(R.id.ratio7);
+        ratioButtons[9]=findViewById(R.id.ratio8);
+        ratioButtons[10]=findViewById(R.id.ratio9);
+        ratioButtons[11]=findViewById(R.id.ratio10);
+        ratioButtons[12]=findViewById(R.id.ratio11);
+        ratioButtons[13]=findViewById(R.id.ratio12);
+        ratioButtons[14]=findViewById(R.id.ratio13);
 
-        ratioButtons[15]=(Button)findViewById(R.id.ratio14);
-        ratioButtons[16]=(Button)findViewById(R.id.ratio15);
+        ratioButtons[15]=findViewById(R.id.ratio14);
+        ratioButtons[16]=findViewById(R.id.ratio15);
 
         // Highlighting custom matches the initial setFixedAspectRatio(false) and the default
         // cropRatioName of "custom".
@@ -185,21 +185,20 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
         for(int i=0;i<ratioButtons.length;i++)
         {
-            final Button ratioButton=ratioButtons[i];
-            ratioButton.setOnClickListener(this);
+            ratioButtons[i].setOnClickListener(this);
         }
 
 
         doneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View original_view) {
+            public void onClick(View view) {
                 cropAndContinue();
             }
         });
 
         doneImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View orignal_view) {
+            public void onClick(View view) {
                 cropAndContinue();
             }
         });
@@ -216,11 +215,11 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         // BitmapCropper re-reads sourceUri and sourceBitmap may have been decoded smaller or
         // scaled larger than that file. For example, a left edge of 270 on a 1080-wide bitmap
         // gives 0.25.
-        final RectF normalizedCropRect = cropImageView.getActualCropRect();
-        final float normalizedLeft = normalizedCropRect.left / sourceBitmap.getWidth();
-        final float normalizedTop = normalizedCropRect.top / sourceBitmap.getHeight();
-        final float normalizedWidth = normalizedCropRect.width() / sourceBitmap.getWidth();
-        final float normalizedHeight = normalizedCropRect.height() / sourceBitmap.getHeight();
+        final RectF cropRect = cropImageView.getActualCropRect();
+        final float normalizedLeft = cropRect.left / sourceBitmap.getWidth();
+        final float normalizedTop = cropRect.top / sourceBitmap.getHeight();
+        final float normalizedWidth = cropRect.width() / sourceBitmap.getWidth();
+        final float normalizedHeight = cropRect.height() / sourceBitmap.getHeight();
         try {
             Bitmap croppedBitmap = BitmapCropper.cropBitmap(
                     1.0f,
@@ -271,10 +270,10 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
         dialog.setContentView(R.layout.exitalert_dialog);
         dialog.setCancelable(true);
-        TextView header_text= (TextView) dialog.findViewById(R.id.header_text);
-        TextView txt_msg= (TextView) dialog.findViewById(R.id.msg);
-        TextView yes= (TextView) dialog.findViewById(R.id.yes);
-        TextView no = (TextView) dialog.findViewById(R.id.no);
+        TextView header_text= dialog.findViewById(R.id.header_text);
+        TextView txt_msg= dialog.findViewById(R.id.msg);
+        TextView yes= dialog.findViewById(R.id.yes);
+        TextView no = dialog.findViewById(R.id.no);
         header_text.setText(getResources().getString(R.string.error));
         // The shared dialog layout's second button and ad container are hidden, so OK is the only
         // action.

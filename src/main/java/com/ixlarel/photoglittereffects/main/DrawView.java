@@ -161,11 +161,11 @@ public class DrawView extends View {
         canvas.setBitmap(canvasBitmap);
 
         // Draw main touch sticker
-        int val = (int) (stepDistance * random.nextFloat());
+        int size = (int) (stepDistance * random.nextFloat());
 
-        int temp4 = val / 2;
-        drawSticker(val, val, ((int) touchX) - temp4,
-                ((int) touchY) - temp4,
+        int halfSize = size / 2;
+        drawSticker(size, size, ((int) touchX) - halfSize,
+                ((int) touchY) - halfSize,
                 canvas);
 
         // Draw small cluster around center
@@ -173,13 +173,13 @@ public class DrawView extends View {
         float degree = degreeRandom.nextInt(360);
 
         // 120° steps from a random start spread the three stickers evenly round the touch point.
-        for (int curDegree = 0; curDegree < 3; curDegree++) {
+        for (int i = 0; i < 3; i++) {
             float offX = (spacing / 2) * (float) Math.cos(Math.toRadians(degree)) + touchX;
             float offY = (spacing / 2) * (float) Math.sin(Math.toRadians(degree)) + touchY;
-            val = (int) (stepDistance * random.nextFloat());
-            temp4 = val / 2;
-            drawSticker(val, val, ((int) offX) - temp4,
-                    ((int) offY) - temp4,
+            size = (int) (stepDistance * random.nextFloat());
+            halfSize = size / 2;
+            drawSticker(size, size, ((int) offX) - halfSize,
+                    ((int) offY) - halfSize,
                     canvas);
 
             degree = degree + (120);
@@ -189,14 +189,14 @@ public class DrawView extends View {
         degree = degreeRandom.nextInt(360);
 
         // 60° steps place six stickers evenly on the outer ring.
-        for (int curDegree = 0; curDegree < 6; curDegree++) {
+        for (int i = 0; i < 6; i++) {
             float offX = spacing * (float) Math.cos(Math.toRadians(degree)) + touchX;
             float offY = spacing * (float) Math.sin(Math.toRadians(degree))
                     + touchY;
-            val = (int) (stepDistance * random.nextFloat());
-            temp4 = val / 2;
-            drawSticker(val, val, ((int) offX) - temp4,
-                    ((int) offY) - temp4,
+            size = (int) (stepDistance * random.nextFloat());
+            halfSize = size / 2;
+            drawSticker(size, size, ((int) offX) - halfSize,
+                    ((int) offY) - halfSize,
                     canvas);
 
             degree = degree + (60);
@@ -293,7 +293,7 @@ public class DrawView extends View {
      * Keeps the caller's list itself, so later changes to that list change which stickers are
      * picked.
      */
-    public void setBitmap(ArrayList<Bitmap> stickers) {
+    public void setStickers(ArrayList<Bitmap> stickers) {
         this.bitmaps = stickers;
     }
 

@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
@@ -59,13 +58,13 @@ public class GalleryActivity extends AppCompatActivity implements DeleteCallback
     private GalleryAdapter adapter;
     private List<Uri> images = new ArrayList<>();
     private MainApplication app = null;
-    AdHandle adManager = null;
+    AdHandle adHandle = null;
     private int selectedPosition = -1;
     int pendingDeletePosition = -1;
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_mygallery);
         EdgeToEdgeHelper.applyInsets(findViewById(R.id.root_gallery), 15);
@@ -92,7 +91,7 @@ public class GalleryActivity extends AppCompatActivity implements DeleteCallback
                             AnalyticsParams.premiumState(app.isPremium())
                     )
             );
-            adManager = app.ads.loadBanner((ViewGroup) findViewById(R.id.ad_container), 1, true);
+            adHandle = app.ads.loadBanner(findViewById(R.id.ad_container), 1, true);
         }
 
         emptyLayout = findViewById(R.id.lay_main);
@@ -115,7 +114,7 @@ public class GalleryActivity extends AppCompatActivity implements DeleteCallback
         loadImages();
 
         ImageButton back = findViewById(R.id.back_arrow);
-        back.setOnClickListener(s -> {
+        back.setOnClickListener(v -> {
             getOnBackPressedDispatcher().onBackPressed();
         });
     }
@@ -127,27 +126,27 @@ public class GalleryActivity extends AppCompatActivity implements DeleteCallback
         // onDestroy skip it.
         EdgeToEdgeHelper.refreshInsets(findViewById(R.id.root_gallery));
         if (app != null && app.isPremium()) {
-            if(adManager != null) {
-                adManager.remove();
-                adManager = null;
+            if(adHandle != null) {
+                adHandle.remove();
+                adHandle = null;
             }
         }else
-            if(adManager != null)
-                adManager.resume();
+            if(adHandle != null)
+                adHandle.resume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if(adManager != null)
-            adManager.pause();
+        if(adHandle != null)
+            adHandle.pause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(adManager != null)
-            adManager.destroy();
+        if(adHandle != null)
+            adHandle.destroy();
     }
 
     /**
@@ -290,16 +289,16 @@ public class GalleryActivity extends AppCompatActivity implements DeleteCallback
     }
 
     private void showOptionsDialog(final int position) {
-        final Dialog deleteDialog = new Dialog(GalleryActivity.this);
-        deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog optionsDialog = new Dialog(GalleryActivity.this);
+        optionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Not cancelable, so the dialog closes only through one of its three buttons.
-        deleteDialog.setCancelable(false);
-        deleteDialog.setContentView(R.layout.dialog);
+        optionsDialog.setCancelable(false);
+        optionsDialog.setContentView(R.layout.dialog);
 
-        TextView textViewOpen = deleteDialog.findViewById(R.id.text_open_template);
+        TextView textViewOpen = optionsDialog.findViewById(R.id.text_open_template);
         textViewOpen.setText(getResources().getString(R.string.view));
 
-        textViewOpen.setOnClickListener(arg0 -> {
+        textViewOpen.setOnClickListener(v -> {
             // Unlike a grid tap, this path has no 1500 ms debounce.
             selectedPosition = position; // save position for later
             if(app != null) {
@@ -318,18 +317,18 @@ public class GalleryActivity extends AppCompatActivity implements DeleteCallback
                 app.ads.showInterstitial(GalleryActivity.this, 1, GalleryActivity.this);
             }else
                 shareContent();
-            deleteDialog.dismiss();
+            optionsDialog.dismiss();
         });
 
-        TextView textViewDelete = deleteDialog.findViewById(R.id.text_delete_template);
+        TextView textViewDelete = optionsDialog.findViewById(R.id.text_delete_template);
         textViewDelete.setOnClickListener(view -> {
             showDeleteDialog(position);
-            deleteDialog.dismiss();
+            optionsDialog.dismiss();
         });
 
-        TextView textViewCancel = deleteDialog.findViewById(R.id.text_cancel);
-        textViewCancel.setOnClickListener(view -> deleteDialog.dismiss());
-        deleteDialog.show();
+        TextView textViewCancel = optionsDialog.findViewById(R.id.text_cancel);
+        textViewCancel.setOnClickListener(view -> optionsDialog.dismiss());
+        optionsDialog.show();
     }
 
     private void showDeleteDialog(int position) {
@@ -337,7 +336,7 @@ public class GalleryActivity extends AppCompatActivity implements DeleteCallback
         deleteDialog.setContentView(R.layout.delete_dialog);
         deleteDialog.setCancelable(true);
 
-        deleteDialog.findViewById(R.id.yes).setOnClickListener(arg0 -> {
+        deleteDialog.findViewById(R.id.yes).setOnClickListener(v -> {
             deleteDialog.dismiss();
             // Set before the delete starts, because the outcome arrives through onDeleteSuccess or
             // onDeleteFailed, which read this field.
@@ -352,7 +351,7 @@ public class GalleryActivity extends AppCompatActivity implements DeleteCallback
             );
         });
 
-        deleteDialog.findViewById(R.id.no).setOnClickListener(arg0 -> deleteDialog.dismiss());
+        deleteDialog.findViewById(R.id.no).setOnClickListener(v -> deleteDialog.dismiss());
 
         deleteDialog.show();
     }

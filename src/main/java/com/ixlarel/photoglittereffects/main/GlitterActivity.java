@@ -1126,7 +1126,7 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                 this.penBitmaps.add(bitmap);
             }
         }
-        this.drawView.setBitmap(this.penBitmaps);
+        this.drawView.setStickers(this.penBitmaps);
 
     }
 

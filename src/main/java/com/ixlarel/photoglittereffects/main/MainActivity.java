@@ -16,10 +16,7 @@ import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -124,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // background thread moves each page change onto the UI thread, where the ViewPager
             // must be touched.
             final Handler handler = new Handler();
-            final Runnable Update = new Runnable() {
+            final Runnable showNextSlide = new Runnable() {
                 public void run() {
                     if (slideIndex == themeDrawables.length) {
                         slideIndex = 0;
@@ -140,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             slideTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    handler.post(Update);
+                    handler.post(showNextSlide);
                 }
             }, 500, 3000);
         }
@@ -239,8 +236,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void init() {
         findViewById(R.id.lay_camera).setOnClickListener(this);
         findViewById(R.id.lay_gallery).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_mycreation)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.btn_premium)).setOnClickListener(this);
+        findViewById(R.id.lay_mycreation).setOnClickListener(this);
+        findViewById(R.id.btn_premium).setOnClickListener(this);
 
         versionText = findViewById(R.id.version_txt);
 
@@ -274,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         "placement", "exit_native",
                         "premium_state", AnalyticsParams.premiumState(app.isPremium())
                 ));
-                app.ads.o((FrameLayout) dialog.findViewById(R.id.native_ad_container), 1, true);
+                app.ads.o(dialog.findViewById(R.id.native_ad_container), 1, true);
             }
         } catch (Exception e) {
             if (errorReporter != null) errorReporter.log(e, "Exception");
@@ -317,8 +314,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         BitmapLoader.handleCameraResult(this, requestCode, resultCode, imagePickCallback, errorReporter);
         BitmapLoader.handleGalleryResult(this, requestCode, resultCode, data, imagePickCallback, errorReporter);
         // 1111: returning from PremiumActivity
-        if (resultCode == -1 && requestCode == 1111) {
-            // resultCode -1 is RESULT_OK. The screen switches to premium only if billing now
+        if (resultCode == RESULT_OK && requestCode == 1111) {
+            // The screen switches to premium only if billing now
             // reports premium. Restarting the slideshow lets the themes replace the ad slot.
             if (app != null && app.isPremium()) {
                 app.ads.setPremium(app.isPremium());
@@ -372,9 +369,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     // The privacy policy URL comes from a string resource. A toast is shown
                     // instead of starting an activity when nothing can open it.
-                    final String appPackageName = getResources().getString(R.string.privacy_policy);
+                    final String privacyPolicyUrl = getResources().getString(R.string.privacy_policy);
                     Intent appIntent = new Intent(Intent.ACTION_VIEW);
-                    appIntent.setData(Uri.parse(appPackageName));
+                    appIntent.setData(Uri.parse(privacyPolicyUrl));
                     if (appIntent.resolveActivity(getPackageManager()) != null) {
                         startActivity(appIntent);
                     } else {
@@ -516,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     "placement", "home_native",
                     "premium_state", "free"
             ));
-            app.ads.o((ViewGroup) findViewById(R.id.native_ad_container), 1, false);
+            app.ads.o(findViewById(R.id.native_ad_container), 1, false);
         }
 
         // Resume an immediate update that was started but not finished

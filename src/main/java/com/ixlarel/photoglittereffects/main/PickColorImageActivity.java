@@ -24,7 +24,7 @@ import logging.ErrorLogger;
 
 /**
  * Lets the user pick a color by touching a scaled copy of GlitterActivity.compositeBitmap. The
- * color is returned together with the caller's extras.
+ * color is returned together with the caller's "way" and "visiPosition" extras.
  */
 public class PickColorImageActivity extends AppCompatActivity {
     Bitmap bitmap;
@@ -62,7 +62,7 @@ public class PickColorImageActivity extends AppCompatActivity {
         visiblePosition = getIntent().getIntExtra("visiPosition", 0);
         // With no "color" extra this becomes 0, fully transparent, replacing the white field
         // default.
-        selectedColor = getIntent().getIntExtra("color", 0);
+        selectedColor = getIntent().getIntExtra("color", Color.TRANSPARENT);
         errorReporter = new ErrorLogger();
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -70,8 +70,7 @@ public class PickColorImageActivity extends AppCompatActivity {
         float screenWidth = metrics.widthPixels;
         // Only the header is subtracted here, unlike the home screen, which also subtracts the
         // footer.
-        int height = metrics.heightPixels - (int) (getResources().getDimension(R.dimen.header_height));
-        float contentHeight = height;
+        float contentHeight = metrics.heightPixels - (int) (getResources().getDimension(R.dimen.header_height));
 
         final ImageView baseView = findViewById(R.id.img_base);
         // Reads a static field, so GlitterActivity must have set it before this screen opens.
@@ -130,12 +129,12 @@ public class PickColorImageActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (isClickAllowed()) {
-                    Bundle bnd = new Bundle();
-                    bnd.putString("way", pickWay);
-                    bnd.putInt("visiPosition", visiblePosition);
-                    bnd.putInt("color", selectedColor);
+                    Bundle resultExtras = new Bundle();
+                    resultExtras.putString("way", pickWay);
+                    resultExtras.putInt("visiPosition", visiblePosition);
+                    resultExtras.putInt("color", selectedColor);
                     Intent intent = new Intent();
-                    intent.putExtras(bnd);
+                    intent.putExtras(resultExtras);
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 }

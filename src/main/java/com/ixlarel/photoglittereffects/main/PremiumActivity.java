@@ -34,7 +34,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumViewLis
     public enum RewardDialogType { WATERMARK, STICKER }
 
     private MainApplication application;
-    private PremiumView rewardAdPresenter;
+    private PremiumView premiumView;
     private boolean rewardVideoRequested;
     private boolean rewardEarned;
     private boolean finishing;
@@ -52,8 +52,8 @@ public class PremiumActivity extends AppCompatActivity implements PremiumViewLis
         if (getApplication() instanceof MainApplication) application = (MainApplication) getApplication();
         AnalyticsLogger.logEvent(this, "paywall_viewed", AnalyticsLogger.params("entry_point", entryPoint(), "reward_offer_visible", rewardVideoRequested ? "true" : "false", "premium_state", premiumState()));
         if (application == null || application.billing == null) { showPurchaseReportDialog(getString(R.string.purchase_report_message)); return; }
-        rewardAdPresenter = new PremiumView(this, application.billing, this, entryPoint());
-        ((RelativeLayout) findViewById(R.id.premiumViewContainer)).addView(rewardAdPresenter.getRoot());
+        premiumView = new PremiumView(this, application.billing, this, entryPoint());
+        ((RelativeLayout) findViewById(R.id.premiumViewContainer)).addView(premiumView.getRoot());
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -63,7 +63,7 @@ public class PremiumActivity extends AppCompatActivity implements PremiumViewLis
     }
 
     @Override protected void onDestroy() {
-        if (rewardAdPresenter != null) rewardAdPresenter.unregisterBillingListener();
+        if (premiumView != null) premiumView.unregisterBillingListener();
         super.onDestroy();
     }
 

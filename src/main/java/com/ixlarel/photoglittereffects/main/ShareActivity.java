@@ -18,7 +18,6 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -97,7 +96,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     "placement", "share_banner",
                     "premium_state", getPremiumState()
             ));
-            adHandle = mainApplication.ads.loadBanner((ViewGroup) findViewById(R.id.ad_container), 1, true);
+            adHandle = mainApplication.ads.loadBanner(findViewById(R.id.ad_container), 1, true);
         }
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -119,35 +118,35 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             adConfig.headerFont = "BRLNSR.TTF";
             adConfig.accentColor = getResources().getColor(R.color.base_color);
             adConfig.contentFont = "BRLNSR.TTF";
-            mainApplication.ads.showMoreApps(this, (ViewGroup) findViewById(R.id.moreAppAd_rel), adConfig);
+            mainApplication.ads.showMoreApps(this, findViewById(R.id.moreAppAd_rel), adConfig);
             AnalyticsLogger.logEvent(this, "more_apps_surface_viewed", AnalyticsLogger.params(
                     "screen", "share",
                     "premium_state", getPremiumState()
             ));
         }
-        relContainer = (RelativeLayout) findViewById(R.id.rel);
-        allContainer = (RelativeLayout) findViewById(R.id.allrel);
-        homeButton = (ImageView) findViewById(R.id.home);
-        shareIcon = (ImageView) findViewById(R.id.share);
-        moreIcon = (ImageView) findViewById(R.id.more);
+        relContainer = findViewById(R.id.rel);
+        allContainer = findViewById(R.id.allrel);
+        homeButton = findViewById(R.id.home);
+        shareIcon = findViewById(R.id.share);
+        moreIcon = findViewById(R.id.more);
 
         homeButton.setColorFilter(ContextCompat.getColor(ShareActivity.this, R.color.color_light));
         shareIcon.setColorFilter(ContextCompat.getColor(ShareActivity.this, R.color.color_light));
         moreIcon.setColorFilter(ContextCompat.getColor(ShareActivity.this, R.color.color_light));
 
-        shareLayout = (RelativeLayout) findViewById(R.id.share_rel);
-        moreLayout = (RelativeLayout) findViewById(R.id.more_rel);
-        heading = (TextView) findViewById(R.id.heading);
-        backArrow = (ImageButton) findViewById(R.id.back_arrow);
+        shareLayout = findViewById(R.id.share_rel);
+        moreLayout = findViewById(R.id.more_rel);
+        heading = findViewById(R.id.heading);
+        backArrow = findViewById(R.id.back_arrow);
 
         //--------------feedback------------//
-        ((RelativeLayout) findViewById(R.id.lay_good)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_bad)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_excellent)).setOnClickListener(this);
+        findViewById(R.id.lay_good).setOnClickListener(this);
+        findViewById(R.id.lay_bad).setOnClickListener(this);
+        findViewById(R.id.lay_excellent).setOnClickListener(this);
 
-        ((RelativeLayout) findViewById(R.id.lay_good_Hide)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_bad_Hide)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_excellent_Hide)).setOnClickListener(this);
+        findViewById(R.id.lay_good_Hide).setOnClickListener(this);
+        findViewById(R.id.lay_bad_Hide).setOnClickListener(this);
+        findViewById(R.id.lay_excellent_Hide).setOnClickListener(this);
 
         // Index 0 is bad, 1 good and 2 excellent in all three arrays; the click handlers rely on
         // that order.
@@ -155,22 +154,22 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         viewsIcon[1] = findViewById(R.id.img_g);
         viewsIcon[2] = findViewById(R.id.img_e);
 
-        viewText[0] = (TextView) findViewById(R.id.txt_b);
-        viewText[1] = (TextView) findViewById(R.id.txt_g);
-        viewText[2] = (TextView) findViewById(R.id.txt_e);
+        viewText[0] = findViewById(R.id.txt_b);
+        viewText[1] = findViewById(R.id.txt_g);
+        viewText[2] = findViewById(R.id.txt_e);
 
-        viewsLayout[0] = (RelativeLayout) findViewById(R.id.lay_UseBad);
-        viewsLayout[1] = (RelativeLayout) findViewById(R.id.lay_UseGood);
-        viewsLayout[2] = (RelativeLayout) findViewById(R.id.lay_UseExcellent);
+        viewsLayout[0] = findViewById(R.id.lay_UseBad);
+        viewsLayout[1] = findViewById(R.id.lay_UseGood);
+        viewsLayout[2] = findViewById(R.id.lay_UseExcellent);
 
         viewsLayout[0].setOnClickListener(this);
         viewsLayout[1].setOnClickListener(this);
         viewsLayout[2].setOnClickListener(this);
 
-        helpFeedbackLayout = (LinearLayout) findViewById(R.id.lay_helpFeedback);
-        instructionsLayout = (LinearLayout) findViewById(R.id.lay_instructions);
+        helpFeedbackLayout = findViewById(R.id.lay_helpFeedback);
+        instructionsLayout = findViewById(R.id.lay_instructions);
 
-        TextView helpTitle = (TextView) findViewById(R.id.txt_helpTitle);
+        TextView helpTitle = findViewById(R.id.txt_helpTitle);
         helpTitle.setText(getResources().getString(R.string.txt_helpFeed) +
                 " " + getResources().getString(R.string.txt_creation) + "?");
 
@@ -215,11 +214,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
         }
 
-        RelativeLayout layTabBad = (RelativeLayout) findViewById(R.id.lay_TabBad);
+        RelativeLayout layTabBad = findViewById(R.id.lay_TabBad);
         layTabBad.setOnClickListener(this);
-        RelativeLayout layTabGood = (RelativeLayout) findViewById(R.id.lay_TabGood);
+        RelativeLayout layTabGood = findViewById(R.id.lay_TabGood);
         layTabGood.setOnClickListener(this);
-        RelativeLayout layTabExcelent = (RelativeLayout) findViewById(R.id.lay_TabExcelent);
+        RelativeLayout layTabExcelent = findViewById(R.id.lay_TabExcelent);
         layTabExcelent.setOnClickListener(this);
 
         backArrow.setOnClickListener(new View.OnClickListener() {
@@ -232,7 +231,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             }
         });
 
-        SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) findViewById(R.id.image);
+        SubsamplingScaleImageView imageView = findViewById(R.id.image);
         AnalyticsLogger.logEvent(this, "share_opened", AnalyticsLogger.params(
                 "entry_point", getEntryPoint(),
                 "premium_state", getPremiumState()
@@ -414,10 +413,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         dialog.setContentView(R.layout.exitalert_dialog);
         dialog.setCancelable(true);
 
-        TextView header_text = (TextView) dialog.findViewById(R.id.header_text);
-        TextView msg = (TextView) dialog.findViewById(R.id.msg);
-        Button dialogButton = (Button) dialog.findViewById(R.id.yes);
-        Button dialogButton_no = (Button) dialog.findViewById(R.id.no);
+        TextView header_text = dialog.findViewById(R.id.header_text);
+        TextView msg = dialog.findViewById(R.id.msg);
+        Button dialogButton = dialog.findViewById(R.id.yes);
+        Button dialogButton_no = dialog.findViewById(R.id.no);
 
         final Resources resources = getResources();
         header_text.setText(resources.getString(R.string.save_img_title));
@@ -457,11 +456,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      * Shows the layout whose id matches and hides the rest; an id outside the array hides all
      * three.
      */
-    public void selectUseLayout(int Id) {
+    public void selectUseLayout(int id) {
 
         for (RelativeLayout view : viewsLayout) {
 
-            if (view.getId() == Id) {
+            if (view.getId() == id) {
                 view.setVisibility(View.VISIBLE);
             } else {
                 view.setVisibility(View.GONE);
@@ -472,11 +471,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     /**
      * Same rule for the labels: the match turns green and every other one turns black.
      */
-    public void highlightFeedbackText(int Id) {
+    public void highlightFeedbackText(int id) {
 
         for (TextView view : viewText) {
 
-            if (view.getId() == Id) {
+            if (view.getId() == id) {
                 view.setTextColor(ContextCompat.getColor(ShareActivity.this, R.color.green));
             } else {
                 view.setTextColor(ContextCompat.getColor(ShareActivity.this, R.color.black));
@@ -500,7 +499,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 vStrShareText += "https://play.google.com/store/apps/details?id=" + getPackageName();
                 BitmapLoader.shareMedia(ShareActivity.this, shareUri,
                         getString(R.string.app_name), vStrShareText, mainApplication.isPremium(), FileSaver.MediaType.IMAGE,
-                        errorReporter != null ? errorReporter : null);
+                        errorReporter);
             } catch (Exception ex) {
                 AnalyticsLogger.logEvent(this, "external_share_failed", AnalyticsLogger.params(
                         "entry_point", getEntryPoint(),
@@ -559,11 +558,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                         AnalyticsLogger.params("feedback_value", "excellent"));
                 AnalyticsLogger.logEvent(this, "rating_flow_requested",
                         AnalyticsLogger.params("rating_surface", "developer_store"));
-                final String LINK = "https://play.google.com/store/apps/details?id=" + getPackageName();
-                Intent vMoreApps = new Intent(Intent.ACTION_VIEW);
-                Uri vUri = Uri.parse(LINK);
-                vMoreApps.setData(vUri);
-                startIntent(vMoreApps, true);
+                final String storeLink = "https://play.google.com/store/apps/details?id=" + getPackageName();
+                Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+                Uri storeUri = Uri.parse(storeLink);
+                rateIntent.setData(storeUri);
+                startIntent(rateIntent, true);
             }
         } else if (id == R.id.lay_good || id == R.id.lay_good_Hide) {
 
