@@ -33,7 +33,7 @@ public class PermissionHelper {
             case CAMERA:
                 return new String[]{Manifest.permission.CAMERA};
             case SAVED_HISTORY:
-                return new String[]{Build.VERSION.SDK_INT >= 33
+                return new String[]{Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? Manifest.permission.READ_MEDIA_IMAGES
                         : Manifest.permission.READ_EXTERNAL_STORAGE};
             default:

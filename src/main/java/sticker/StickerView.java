@@ -75,7 +75,7 @@ public class StickerView extends ItemView {
     public void setComponentInfo(ComponentInfo info) {
         place(info.getPosX(), info.getPosY(), info.getWidth(), info.getHeight(), info.getRotation());
         imageName = info.getImageName();
-        colorType = info.getTag();
+        colorType = info.getTagValue();
         hueProg = info.getState();
         if (info instanceof Snapshot) {
             color = ((Snapshot) info).color;

@@ -7,7 +7,7 @@ import android.net.Uri;
  * readable description.
  */
 public class ComponentInfo {
-  private float tag;
+  private float posX;
 
   private float posY;
 
@@ -50,11 +50,8 @@ public class ComponentInfo {
   private String footer = "";
   private Uri imageUri;
 
-  /**
-   * The X position is kept in the field named tag. setPosX writes that same field.
-   */
   public float getPosX() {
-    return this.tag;
+    return this.posX;
   }
 
   public float getPosY() {
@@ -101,10 +98,7 @@ public class ComponentInfo {
     return this.label;
   }
 
-  /**
-   * Returns tagValue, not the tag field that holds X.
-   */
-  public String getTag() {
+  public String getTagValue() {
     return this.tagValue;
   }
 
@@ -120,8 +114,8 @@ public class ComponentInfo {
     return this.subtitle;
   }
 
-  public void setPosX(float tag) {
-    this.tag = tag;
+  public void setPosX(float posX) {
+    this.posX = posX;
   }
 
   public void setPosY(float posY) {
@@ -136,8 +130,8 @@ public class ComponentInfo {
     this.height = height;
   }
 
-  public void setScale(float f) {
-    this.scale = f;
+  public void setScale(float scale) {
+    this.scale = scale;
   }
 
   public void setRotation(float rotation) {
@@ -211,10 +205,10 @@ public class ComponentInfo {
   @Override
   public String toString() {
     // Strings go between double quotes unchanged, so a null imageName or tagValue prints as
-    // "null". Only the tag, posY, width and height values are wrapped in Constants calls. The
+    // "null". Only the posX, posY, width and height values are wrapped in Constants calls. The
     // output always ends with two null arguments.
     return "new ComponentInfo(templateId, Constants.getNewX("
-        + this.tag
+        + this.posX
         + "f), Constants.getNewY("
         + this.posY
         + "f), Constants.getNewWidth("

@@ -40,7 +40,7 @@ public abstract class MediaFolderLoader {
                                     Date aDate,
                                     ArrayList<MediaFolder> aList,
                                     PickerOptions.PickerListener aListener,
-                                    String aThumbnailUri,
+                                    String aThumbnailPath,
                                     String aMimeType) {
 
         // The folder path is the file path up to its last slash, so "/sdcard/DCIM/Camera/a.jpg"
@@ -161,7 +161,7 @@ public abstract class MediaFolderLoader {
                     // setRequireOriginal exists only from API 29. Older devices keep the plain
                     // content URI.
                     if (aIsRequireOriginal) {
-                        if (Build.VERSION.SDK_INT >= 29)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                             tImageUri = MediaStore.setRequireOriginal(tImageUri);
                     }
 
@@ -239,10 +239,10 @@ public abstract class MediaFolderLoader {
                     String tPath = tCursor.getString(tPathColumn);
 
                     // Content URI of the item
-                    Uri tImageUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, tID);
+                    Uri tVideoUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, tID);
                     if (aIsRequireOriginal) {
-                        if (Build.VERSION.SDK_INT >= 29)
-                            tImageUri = MediaStore.setRequireOriginal(tImageUri);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                            tVideoUri = MediaStore.setRequireOriginal(tVideoUri);
                     }
 
                     if ((tMimeType != null)&&(!tMimeType.equals(""))) {
@@ -250,11 +250,11 @@ public abstract class MediaFolderLoader {
                         if ((aFilterMimeTypes != null) && (aFilterMimeTypes.length > 0)) {
                             for (String tType : aFilterMimeTypes) {
                                 if (tMimeType.endsWith(tType)) {
-                                    addToFolder(aContext, tPath, tBucketName, tRegisteredPaths, tBucketID, tImageUri, tDate, rList, aListener, null, tMimeType);
+                                    addToFolder(aContext, tPath, tBucketName, tRegisteredPaths, tBucketID, tVideoUri, tDate, rList, aListener, null, tMimeType);
                                 }
                             }
                         } else {
-                            addToFolder(aContext, tPath, tBucketName, tRegisteredPaths, tBucketID, tImageUri, tDate, rList, aListener, null, tMimeType);
+                            addToFolder(aContext, tPath, tBucketName, tRegisteredPaths, tBucketID, tVideoUri, tDate, rList, aListener, null, tMimeType);
                         }
                     }
 
@@ -322,7 +322,7 @@ public abstract class MediaFolderLoader {
                     // Content URI of the item
                     Uri tImageUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, tID);
                     if (aIsRequireOriginal) {
-                        if (Build.VERSION.SDK_INT >= 29)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                             tImageUri = MediaStore.setRequireOriginal(tImageUri);
                     }
 
@@ -356,7 +356,6 @@ public abstract class MediaFolderLoader {
     public static ArrayList getVideosInFolder(Context aContext, int aBucketID, String[] aFilterMimeTypes, boolean aIsRequireOriginal, SortOrder aSortOrder) {
         ArrayList<MediaItem> rList = new ArrayList<>();
         try {
-            ArrayList<String> tRegisteredPaths = new ArrayList<>();
             String[] tProjection = new String[]{
                     MediaStore.Video.Media._ID, // Video Id
                     MediaStore.Video.Media.DATE_ADDED, // Date added
@@ -383,7 +382,7 @@ public abstract class MediaFolderLoader {
             int tMimeColumn = tCursor.getColumnIndex(MediaStore.Video.VideoColumns.MIME_TYPE);
             int tPathColumn = tCursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA);
             // DURATION is in milliseconds and is read as an int for each row.
-            int tDuration = tCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
+            int tDurationColumn = tCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
 
             int tCount = tCursor.getCount();
             if (tCount > 0) {
@@ -396,13 +395,13 @@ public abstract class MediaFolderLoader {
                     String tName = tCursor.getString(tNameColumn);
                     String tMimeType = tCursor.getString(tMimeColumn);
                     tCursor.getString(tPathColumn);
-                    int tDur = tCursor.getInt(tDuration);
+                    int tDur = tCursor.getInt(tDurationColumn);
 
                     // Content URI of the item
-                    Uri tImageUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, tID);
+                    Uri tVideoUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, tID);
                     if (aIsRequireOriginal) {
-                        if (Build.VERSION.SDK_INT >= 29)
-                            tImageUri = MediaStore.setRequireOriginal(tImageUri);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                            tVideoUri = MediaStore.setRequireOriginal(tVideoUri);
                     }
 
                     // Check mime types
@@ -410,11 +409,11 @@ public abstract class MediaFolderLoader {
                         if ((aFilterMimeTypes != null) && (aFilterMimeTypes.length > 0)) {
                             for (String tType : aFilterMimeTypes) {
                                 if (tMimeType.endsWith(tType)) {
-                                    rList.add(new MediaItem(tID, tImageUri, tName, tDate, tDur, tMimeType));
+                                    rList.add(new MediaItem(tID, tVideoUri, tName, tDate, tDur, tMimeType));
                                 }
                             }
                         } else {
-                            rList.add(new MediaItem(tID, tImageUri, tName, tDate, tDur, tMimeType));
+                            rList.add(new MediaItem(tID, tVideoUri, tName, tDate, tDur, tMimeType));
                         }
                     }
                 }

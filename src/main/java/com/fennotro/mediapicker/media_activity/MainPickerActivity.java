@@ -54,7 +54,7 @@ public class MainPickerActivity extends Activity implements MediaPickerView {
         this.initContentView();
         // pickerInfo stays null when the launching intent has no "MediaPickerInfo" extra, so
         // showDialog would then throw on its first access.
-        this.pickerInfo = (MediaPickerInfo)this.getIntent().getParcelableExtra("MediaPickerInfo");
+        this.pickerInfo = this.getIntent().getParcelableExtra("MediaPickerInfo");
         this.picker = MediaPickerBuilder.create(this, this.pickerInfo).build();
     }
 
@@ -77,18 +77,18 @@ public class MainPickerActivity extends Activity implements MediaPickerView {
 
     @Override
     public void setDisplayMediaPickerView(View view) {
-        LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.view_linearLayout);
+        LinearLayout linearLayout = this.findViewById(R.id.view_linearLayout);
         linearLayout.addView(view);
     }
 
     @Override
     public void setBackgroundColorValue(int color) {
-        ((LinearLayout)this.findViewById(R.id.view_linearLayout)).setBackgroundColor(color);
+        this.findViewById(R.id.view_linearLayout).setBackgroundColor(color);
     }
 
     @Override
     public void setBackgroundResourceValue(int background) {
-        ((LinearLayout)this.findViewById(R.id.view_linearLayout)).setBackgroundResource(background);
+        this.findViewById(R.id.view_linearLayout).setBackgroundResource(background);
     }
 
     @Override
@@ -111,9 +111,9 @@ public class MainPickerActivity extends Activity implements MediaPickerView {
         // The main background color takes precedence and the fallback is used only when it is
         // null; with both null the layout keeps its own background.
         if(pickerInfo.getBackgroundColor()!=null) {
-            ((LinearLayout) dialog.findViewById(R.id.dialog_layout)).setBackgroundColor(pickerInfo.getBackgroundColor());
+            dialog.findViewById(R.id.dialog_layout).setBackgroundColor(pickerInfo.getBackgroundColor());
         }else if(pickerInfo.getFallbackBackgroundColor()!=null){
-            ((LinearLayout) dialog.findViewById(R.id.dialog_layout)).setBackgroundColor(pickerInfo.getFallbackBackgroundColor());
+            dialog.findViewById(R.id.dialog_layout).setBackgroundColor(pickerInfo.getFallbackBackgroundColor());
         }
 
         if(pickerInfo.getTextColor()!=null) {
@@ -121,8 +121,8 @@ public class MainPickerActivity extends Activity implements MediaPickerView {
             ((TextView) dialog.findViewById(R.id.txt_message)).setTextColor(pickerInfo.getTextColor());
         }
 
-        TextView text = (TextView) dialog.findViewById(R.id.txt_message);
-        Button btnOk = (Button) dialog.findViewById(R.id.btn_ok);
+        TextView text = dialog.findViewById(R.id.txt_message);
+        Button btnOk = dialog.findViewById(R.id.btn_ok);
         text.setText(message);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -198,10 +198,10 @@ public class GlitterItemsTest {
         int plain = centrePixel(sticker);
         tapMiddle(R.id.stkr_hueSeekbar);
         assertEquals(180, sticker.getComponentInfo().getState());
-        assertEquals("colored", sticker.getComponentInfo().getTag());
+        assertEquals("colored", sticker.getComponentInfo().getTagValue());
         assertNotEquals(plain, centrePixel(sticker));
         tapRed(R.id.picker1);
-        assertEquals("white", sticker.getComponentInfo().getTag());
+        assertEquals("white", sticker.getComponentInfo().getTagValue());
         assertEquals(RED, sticker.getColor());
         assertEquals(RED, centrePixel(sticker));
         tapMiddle(R.id.stkr_alphaSeekBar);
