@@ -69,7 +69,7 @@ internal object BillingCatalog {
       val product = productsById[productId].orEmpty().singleOrNull()
       val isLifetime = productId == getLifetimeProductId(context)
       // This is null when there are zero or several offers, so price fields are then empty.
-      val firstOffer = product?.offers?.singleOrNull()
+      val singleOffer = product?.offers?.singleOrNull()
       val issue =
         when {
           // Only the first matching check is recorded, so these are in priority order.
@@ -85,16 +85,16 @@ internal object BillingCatalog {
         productId = productId,
         title = product?.title.orEmpty(),
         type = product?.type?.name.orEmpty(),
-        basePlanId = firstOffer?.basePlanId,
+        basePlanId = singleOffer?.basePlanId,
         formattedPrice =
-          firstOffer?.formattedPrice ?: firstOffer?.pricingPhases?.firstOrNull()?.formattedPrice,
+          singleOffer?.formattedPrice ?: singleOffer?.pricingPhases?.firstOrNull()?.formattedPrice,
         priceAmountMicros =
-          firstOffer?.priceAmountMicros ?: firstOffer?.pricingPhases?.firstOrNull()?.priceAmountMicros,
+          singleOffer?.priceAmountMicros ?: singleOffer?.pricingPhases?.firstOrNull()?.priceAmountMicros,
         priceCurrencyCode =
-          firstOffer?.priceCurrencyCode ?: firstOffer?.pricingPhases?.firstOrNull()?.priceCurrencyCode,
-        billingPeriod = firstOffer?.billingPeriod,
-        hasFreeTrial = firstOffer?.pricingTags?.any { it.isFreeTrial } == true,
-        enabled = issue == null && (isLifetime || !firstOffer?.basePlanId.isNullOrBlank()),
+          singleOffer?.priceCurrencyCode ?: singleOffer?.pricingPhases?.firstOrNull()?.priceCurrencyCode,
+        billingPeriod = singleOffer?.billingPeriod,
+        hasFreeTrial = singleOffer?.pricingTags?.any { it.isFreeTrial } == true,
+        enabled = issue == null && (isLifetime || !singleOffer?.basePlanId.isNullOrBlank()),
         issue = issue,
       )
     }

@@ -22,7 +22,7 @@ import analytics.AnalyticsParams
 
 class PremiumView(
     private val activity: Activity,
-    private val bridge: BillingManager,
+    private val billingManager: BillingManager,
     private val listener: PremiumListener,
     private val entryPoint: String
 ) {
@@ -54,15 +54,15 @@ class PremiumView(
     init {
         setupViews()
         // Registered for the whole life of this instance. The owner must call
-        // unregisterBillingListener when done, or the bridge keeps a reference to this view and
-        // its activity.
-        bridge.addObserver(billingListener)
+        // unregisterBillingListener when done, or the billing manager keeps a reference to this view
+        // and its activity.
+        billingManager.addObserver(billingListener)
     }
 
     fun getRoot(): View = root
 
     fun unregisterBillingListener() {
-        bridge.removeObserver(billingListener)
+        billingManager.removeObserver(billingListener)
     }
 
     private fun setupViews() {
@@ -95,7 +95,7 @@ class PremiumView(
             R.id.linearLayout_addTextView
         )
         // Rows are added top to bottom in this list order.
-        listOf(R.string.txt_3, R.string.txt_2, R.string.txt_1).forEach { text ->
+        listOf(R.string.txt_3, R.string.txt_2, R.string.txt_1).forEach { textResId ->
             val row = LinearLayout(activity).apply {
                 orientation = LinearLayout.HORIZONTAL
                 gravity = Gravity.CENTER_VERTICAL
@@ -109,7 +109,7 @@ class PremiumView(
             )
             row.addView(
                 TextView(activity).apply {
-                    this.text = activity.getString(text)
+                    this.text = activity.getString(textResId)
                     setTextColor(Color.parseColor("#565656"))
                     textSize = 16f
                     typeface = this@PremiumView.typeface
@@ -190,7 +190,7 @@ class PremiumView(
         // The status is cleared before its dialog is shown. A state without a status shows no
         // dialog.
         status?.let {
-            bridge.clearStatus()
+            billingManager.clearStatus()
             showBillingDialog(it, state.statusMessage)
         }
     }
@@ -285,7 +285,7 @@ class PremiumView(
         // product.
         pendingProductId = productId
         logEvent("purchase_started", productId)
-        bridge.launchPurchase(activity, productId) { result ->
+        billingManager.launchPurchase(activity, productId) { result ->
             activity.runOnUiThread {
                 if (result.success) {
                     // Success here only means the flow launched. Completion is detected in
@@ -306,7 +306,7 @@ class PremiumView(
             "restore_started",
             AnalyticsLogger.params("entry_point", entryPoint)
         )
-        bridge.restorePurchases { result ->
+        billingManager.restorePurchases { result ->
             activity.runOnUiThread {
                 logRestoreEvent(result.outcome)
                 showRestoreDialog(result.outcome, result.diagnostic)
@@ -356,7 +356,7 @@ class PremiumView(
             reportView.setOnClickListener {
                 dialog.dismiss()
                 // trim drops the leading newline when diagnostic is null.
-                listener.onReport("${diagnostic.orEmpty()}\n${bridge.getDiagnostics()}".trim())
+                listener.onReport("${diagnostic.orEmpty()}\n${billingManager.getDiagnostics()}".trim())
             }
         }
         closeView.setOnClickListener { dialog.dismiss() }
@@ -368,10 +368,10 @@ class PremiumView(
             .setTitle(R.string.billing_response)
             .setMessage(messageResId(outcome))
             .setPositiveButton(R.string.try_again) { _, _ ->
-                bridge.refreshPurchases()
+                billingManager.refreshPurchases()
             }
             .setNegativeButton(R.string.report) { _, _ ->
-                listener.onReport("${diagnostic.orEmpty()}\n${bridge.getDiagnostics()}".trim())
+                listener.onReport("${diagnostic.orEmpty()}\n${billingManager.getDiagnostics()}".trim())
             }
             .show()
     }

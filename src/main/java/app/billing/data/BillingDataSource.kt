@@ -1,13 +1,13 @@
 package app.billing.data
 
 import app.billing.snapshot.BillingProductDetailsSnapshot
-import q3.e
+import kotlinx.coroutines.flow.Flow
 
 abstract class BillingDataSource {
     /**
-     * ProductEntity operations
+     * BillingProductEntity operations
      */
-    protected abstract suspend fun saveProducts(products: List<ProductEntity>)
+    protected abstract suspend fun saveProducts(products: List<BillingProductEntity>)
 
     /**
      * The clear and save methods are protected, so callers can change the catalog only through
@@ -15,9 +15,9 @@ abstract class BillingDataSource {
      */
     protected abstract suspend fun clearProducts()
 
-    abstract fun observeProducts(): e<List<ProductEntity>>
+    abstract fun observeProducts(): Flow<List<BillingProductEntity>>
 
-    abstract suspend fun queryProducts(): List<ProductEntity>
+    abstract suspend fun queryProducts(): List<BillingProductEntity>
 
     /**
      * BasePlanEntity operations
@@ -26,7 +26,7 @@ abstract class BillingDataSource {
 
     protected abstract suspend fun clearBasePlans()
 
-    abstract fun observeBasePlans(): e<List<BillingBasePlanEntity>>
+    abstract fun observeBasePlans(): Flow<List<BillingBasePlanEntity>>
 
     abstract suspend fun queryBasePlans(): List<BillingBasePlanEntity>
 
@@ -36,31 +36,31 @@ abstract class BillingDataSource {
     ): BillingBasePlanEntity?
 
     /**
-     * OfferEntity operations
+     * BillingOfferEntity operations
      */
-    protected abstract suspend fun saveOffers(offers: List<OfferEntity>)
+    protected abstract suspend fun saveOffers(offers: List<BillingOfferEntity>)
 
     protected abstract suspend fun clearOffers()
 
-    abstract fun observeOffers(): e<List<OfferEntity>>
+    abstract fun observeOffers(): Flow<List<BillingOfferEntity>>
 
-    abstract suspend fun queryOffers(): List<OfferEntity>
+    abstract suspend fun queryOffers(): List<BillingOfferEntity>
 
     abstract suspend fun queryOffersForBasePlan(
         productId: String,
         basePlanId: String,
-    ): List<OfferEntity>
+    ): List<BillingOfferEntity>
 
     /**
-     * PricingPhaseEntity operations
+     * BillingPricingPhaseEntity operations
      */
-    protected abstract suspend fun savePricingPhases(pricingPhases: List<PricingPhaseEntity>)
+    protected abstract suspend fun savePricingPhases(pricingPhases: List<BillingPricingPhaseEntity>)
 
     protected abstract suspend fun clearPricingPhases()
 
-    abstract fun observePricingPhases(): e<List<PricingPhaseEntity>>
+    abstract fun observePricingPhases(): Flow<List<BillingPricingPhaseEntity>>
 
-    abstract suspend fun queryPricingPhases(): List<PricingPhaseEntity>
+    abstract suspend fun queryPricingPhases(): List<BillingPricingPhaseEntity>
 
     /**
      * EntitlementEntity operations
@@ -89,7 +89,7 @@ abstract class BillingDataSource {
             },
         )
         // Offers from all base plans are saved in one list. Each is keyed by offerKey, so a null
-        // offerId is stored as "base-plan".
+        // offerId gives "base-plan" in the key; the offerId column itself stays null.
         saveOffers(
             products.flatMap { product ->
                 product.basePlans.flatMap { basePlan ->

@@ -6,7 +6,7 @@ import app.billing.model.PricingPhase
 import app.billing.model.Product
 import app.billing.model.ProductType
 import app.billing.model.RecurrenceMode
-import app.billing.snapshot.BasePlanDetailsSnapshot
+import app.billing.snapshot.BillingBasePlanDetailsSnapshot
 import app.billing.snapshot.BillingOfferDetailsSnapshot
 import app.billing.snapshot.BillingProductDetailsSnapshot
 
@@ -14,7 +14,7 @@ import app.billing.snapshot.BillingProductDetailsSnapshot
  * This is also BillingBasePlanEntity.id, so base plans and their offers group under one key. For
  * example, "pro" and "monthly" give "pro:monthly".
  */
-fun entitlementKey(
+fun basePlanKey(
     productId: String,
     basePlanId: String,
 ): String = "$productId:$basePlanId"
@@ -41,22 +41,22 @@ private fun pricingPhaseKey(
 ): String = "${offerKey(productId, basePlanId, offerId)}:$phaseIndex"
 
 @Suppress("LongMethod")
-fun buildBillingEntities(
-    products: List<ProductEntity>,
+fun buildProductsFromEntities(
+    products: List<BillingProductEntity>,
     basePlans: List<BillingBasePlanEntity>,
-    offers: List<OfferEntity>,
-    pricingPhases: List<PricingPhaseEntity>,
+    offers: List<BillingOfferEntity>,
+    pricingPhases: List<BillingPricingPhaseEntity>,
 ): List<Product> {
     val basePlansByProductId = basePlans.groupBy(BillingBasePlanEntity::productId)
     // Offers are keyed the same way as BillingBasePlanEntity.id, so basePlan.id finds them
     // directly.
-    val offersByBasePlanId =
-        offers.groupBy { offer -> entitlementKey(offer.productId, offer.basePlanId) }
-    // Phases group by their key without the phase position: an offer's phases under its entityId,
+    val offersByBasePlanKey =
+        offers.groupBy { offer -> basePlanKey(offer.productId, offer.basePlanId) }
+    // Phases group by their key without the phase position: an offer's phases under its id,
     // base plan phases under basePlan.id, so they never mix with an offer's phases, even one whose
     // offerId is null. Within a group, order follows the input list, not phaseIndex.
     val pricingPhasesByOfferKey =
-        pricingPhases.groupBy { phase -> phase.entityId.substringBeforeLast(':') }
+        pricingPhases.groupBy { phase -> phase.id.substringBeforeLast(':') }
     // ProductType.valueOf throws on a stored name it does not know, because unlike recurrenceMode
     // there is no fallback. A product without base plans gets an empty list.
     return products.map { product ->
@@ -75,7 +75,7 @@ fun buildBillingEntities(
                         priceAmountMicros = basePlan.priceAmountMicros,
                         priceCurrencyCode = basePlan.priceCurrencyCode,
                         offers =
-                            offersByBasePlanId[basePlan.id]
+                            offersByBasePlanKey[basePlan.id]
                                 .orEmpty()
                                 .map { offer ->
                                     Offer(
@@ -83,7 +83,7 @@ fun buildBillingEntities(
                                         hasFreeTrial = offer.hasFreeTrial,
                                         hasDiscount = offer.hasDiscount,
                                         pricingPhases =
-                                            pricingPhasesByOfferKey[offer.entityId]
+                                            pricingPhasesByOfferKey[offer.id]
                                                 .orEmpty()
                                                 .map { phase -> phase.toPricingPhase() },
                                     )
@@ -98,9 +98,9 @@ fun buildBillingEntities(
     }
 }
 
-fun BasePlanDetailsSnapshot.toBasePlanEntity(productId: String): BillingBasePlanEntity =
+fun BillingBasePlanDetailsSnapshot.toBasePlanEntity(productId: String): BillingBasePlanEntity =
     BillingBasePlanEntity(
-        id = entitlementKey(productId, basePlanId),
+        id = basePlanKey(productId, basePlanId),
         productId = productId,
         basePlanId = basePlanId,
         billingPeriod = billingPeriod,
@@ -112,9 +112,9 @@ fun BasePlanDetailsSnapshot.toBasePlanEntity(productId: String): BillingBasePlan
 fun BillingOfferDetailsSnapshot.toOfferEntity(
     productId: String,
     basePlanId: String,
-): OfferEntity =
-    OfferEntity(
-        entityId = offerKey(productId, basePlanId, offerId),
+): BillingOfferEntity =
+    BillingOfferEntity(
+        id = offerKey(productId, basePlanId, offerId),
         productId = productId,
         basePlanId = basePlanId,
         offerId = offerId,
@@ -130,11 +130,11 @@ fun BillingOfferDetailsSnapshot.toOfferEntity(
  * ("pro:monthly:base-plan:0") does not collide with them. Keys stay unique only while offerIds
  * differ within a base plan.
  */
-fun BasePlanDetailsSnapshot.toPricingPhaseEntities(productId: String): List<PricingPhaseEntity> {
+fun BillingBasePlanDetailsSnapshot.toPricingPhaseEntities(productId: String): List<BillingPricingPhaseEntity> {
     val basePlanPhases =
         pricingPhases.mapIndexed { index, phase ->
             phase.toPricingPhaseEntity(productId, basePlanId, null, index)
-                .copy(entityId = "${entitlementKey(productId, basePlanId)}:$index")
+                .copy(id = "${basePlanKey(productId, basePlanId)}:$index")
         }
     val offerPhases =
         offers.flatMap { offer ->
@@ -150,9 +150,9 @@ private fun PricingPhase.toPricingPhaseEntity(
     basePlanId: String,
     offerId: String?,
     phaseIndex: Int,
-): PricingPhaseEntity =
-    PricingPhaseEntity(
-        entityId = pricingPhaseKey(productId, basePlanId, offerId, phaseIndex),
+): BillingPricingPhaseEntity =
+    BillingPricingPhaseEntity(
+        id = pricingPhaseKey(productId, basePlanId, offerId, phaseIndex),
         productId = productId,
         basePlanId = basePlanId,
         offerId = offerId,
@@ -169,7 +169,7 @@ private fun PricingPhase.toPricingPhaseEntity(
  * A stored recurrenceMode name that no longer matches an enum value maps to Unknown instead of
  * failing.
  */
-private fun PricingPhaseEntity.toPricingPhase(): PricingPhase =
+private fun BillingPricingPhaseEntity.toPricingPhase(): PricingPhase =
     PricingPhase(
         formattedPrice = this.formattedPrice,
         priceAmountMicros = this.priceAmountMicros,
@@ -180,10 +180,10 @@ private fun PricingPhaseEntity.toPricingPhase(): PricingPhase =
     )
 
 /**
- * productType is stored by enum name, and buildBillingEntities parses it back with valueOf.
+ * productType is stored by enum name, and buildProductsFromEntities parses it back with valueOf.
  */
-fun BillingProductDetailsSnapshot.toProductEntity(lastFetchedAt: Long): ProductEntity =
-    ProductEntity(
+fun BillingProductDetailsSnapshot.toProductEntity(lastFetchedAt: Long): BillingProductEntity =
+    BillingProductEntity(
         productId = productId,
         productType = productType.name,
         title = title,

@@ -21,8 +21,7 @@ import kotlinx.coroutines.flow.Flow;
  * Data source over the billing_products, billing_base_plans, billing_offers and
  * billing_pricing_phases tables. Writes and clears run as write transactions, one-shot reads run
  * read-only outside a transaction, and the observe methods return Flows that re-run their query
- * when their one table changes. Method names do not always match the table they touch, so check
- * the SQL string in each method.
+ * when their one table changes.
  */
 @SuppressWarnings("unchecked")
 public final class BillingStoreDao extends BillingDataSource {
@@ -35,10 +34,10 @@ public final class BillingStoreDao extends BillingDataSource {
     * Each adapter holds one INSERT OR REPLACE statement and binds one entity per execution. The
     * constructor builds all four once, and every save call reuses them.
     */
-   private final EntityInsertAdapter<BillingProduct> __insertAdapterOfBillingProduct;
+   private final EntityInsertAdapter<BillingProductEntity> __insertAdapterOfBillingProductEntity;
    private final EntityInsertAdapter<BillingBasePlanEntity> __insertAdapterOfBillingBasePlanEntity;
-   private final EntityInsertAdapter<BillingOffer> __insertAdapterOfBillingOffer;
-   private final EntityInsertAdapter<BillingPricingPhase> __insertAdapterOfBillingPricingPhase;
+   private final EntityInsertAdapter<BillingOfferEntity> __insertAdapterOfBillingOfferEntity;
+   private final EntityInsertAdapter<BillingPricingPhaseEntity> __insertAdapterOfBillingPricingPhaseEntity;
 
    /**
     * Only stores the database and builds the adapters. No SQL runs until one of the methods is
@@ -46,7 +45,7 @@ public final class BillingStoreDao extends BillingDataSource {
     */
    public BillingStoreDao(RoomDatabase db) {
       this.__db = db;
-      this.__insertAdapterOfBillingProduct = new EntityInsertAdapter<BillingProduct>() {
+      this.__insertAdapterOfBillingProductEntity = new EntityInsertAdapter<BillingProductEntity>() {
          @Override
          protected String createQuery() {
             // INSERT OR REPLACE removes any existing row whose primary key or unique constraint
@@ -58,7 +57,7 @@ public final class BillingStoreDao extends BillingDataSource {
          }
 
          @Override
-         protected void bind(SQLiteStatement statement, BillingProduct entity) {
+         protected void bind(SQLiteStatement statement, BillingProductEntity entity) {
             // A null text field is bound as SQL NULL, so bindText is never passed null. The same
             // pattern applies to every nullable text column in these adapters.
             if (entity.getProductId() == null) {
@@ -151,7 +150,7 @@ public final class BillingStoreDao extends BillingDataSource {
             }
          }
       };
-      this.__insertAdapterOfBillingOffer = new EntityInsertAdapter<BillingOffer>() {
+      this.__insertAdapterOfBillingOfferEntity = new EntityInsertAdapter<BillingOfferEntity>() {
          @Override
          protected String createQuery() {
             // SQLite has no boolean type, so hasFreeTrial and hasDiscount are stored as integers
@@ -160,7 +159,7 @@ public final class BillingStoreDao extends BillingDataSource {
          }
 
          @Override
-         protected void bind(SQLiteStatement statement, BillingOffer entity) {
+         protected void bind(SQLiteStatement statement, BillingOfferEntity entity) {
             if (entity.getId() == null) {
                statement.bindNull(1);
             } else {
@@ -205,7 +204,7 @@ public final class BillingStoreDao extends BillingDataSource {
             statement.bindLong(8, _tmp_1);
          }
       };
-      this.__insertAdapterOfBillingPricingPhase = new EntityInsertAdapter<BillingPricingPhase>() {
+      this.__insertAdapterOfBillingPricingPhaseEntity = new EntityInsertAdapter<BillingPricingPhaseEntity>() {
          @Override
          protected String createQuery() {
             // Eleven placeholders. Indexes 5, 7 and 10 take integers that are bound without a null
@@ -214,7 +213,7 @@ public final class BillingStoreDao extends BillingDataSource {
          }
 
          @Override
-         protected void bind(SQLiteStatement statement, BillingPricingPhase entity) {
+         protected void bind(SQLiteStatement statement, BillingPricingPhaseEntity entity) {
             if (entity.getId() == null) {
                statement.bindNull(1);
             } else {
@@ -351,7 +350,7 @@ public final class BillingStoreDao extends BillingDataSource {
     * Returns null when no row matches.
     */
    @Override
-   public Object queryPricingPhases(String productId, String basePlanId,
+   public Object queryBasePlan(String productId, String basePlanId,
       Continuation<? super BillingBasePlanEntity> $completion) {
       // LIMIT 1 has no ORDER BY. If several rows match, SQL does not fix which one comes back.
       final String _sql = "SELECT * FROM billing_base_plans WHERE productId = ? AND basePlanId = ? LIMIT 1";
@@ -454,8 +453,8 @@ public final class BillingStoreDao extends BillingDataSource {
     * NULL, or null if no such row exists.
     */
    @Override
-   public Object queryOffers(String productId, String basePlanId,
-      Continuation<? super BillingOffer> $completion) {
+   public Object queryBasePlanOffer(String productId, String basePlanId,
+      Continuation<? super BillingOfferEntity> $completion) {
       // offerId uses IS NULL, not a bound comparison, so only rows without an offer id can match.
       // Rows that have an offerId are never returned here.
       final String _sql = "SELECT * FROM billing_offers WHERE productId = ? AND basePlanId = ? AND offerId IS NULL LIMIT 1";
@@ -484,7 +483,7 @@ public final class BillingStoreDao extends BillingDataSource {
             final int _columnIndexOfPricingPhasesJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pricingPhasesJson");
             final int _columnIndexOfHasFreeTrial = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hasFreeTrial");
             final int _columnIndexOfHasDiscount = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hasDiscount");
-            final BillingOffer _result;
+            final BillingOfferEntity _result;
             if (_stmt.step()) {
                final String _tmpId;
                if (_stmt.isNull(_columnIndexOfId)) {
@@ -539,7 +538,7 @@ public final class BillingStoreDao extends BillingDataSource {
                final int _tmp_1;
                _tmp_1 = (int) (_stmt.getLong(_columnIndexOfHasDiscount));
                _tmpHasDiscount = _tmp_1 != 0;
-               _result = new BillingOffer(_tmpId,_tmpProductId,_tmpBasePlanId,_tmpOfferId,_tmpOfferToken,_tmpPricingPhasesJson,_tmpHasFreeTrial,_tmpHasDiscount);
+               _result = new BillingOfferEntity(_tmpId,_tmpProductId,_tmpBasePlanId,_tmpOfferId,_tmpOfferToken,_tmpPricingPhasesJson,_tmpHasFreeTrial,_tmpHasDiscount);
             } else {
                _result = null;
             }
@@ -556,7 +555,7 @@ public final class BillingStoreDao extends BillingDataSource {
     * list, never null.
     */
    @Override
-   public Object queryProducts(Continuation<? super List<BillingBasePlanEntity>> $completion) {
+   public Object queryBasePlans(Continuation<? super List<BillingBasePlanEntity>> $completion) {
       // Sorting is ascending, and SQLite puts NULL first. Rows with a NULL productId therefore
       // come before all others.
       final String _sql = "SELECT * FROM billing_base_plans ORDER BY productId, basePlanId";
@@ -639,7 +638,7 @@ public final class BillingStoreDao extends BillingDataSource {
     * list.
     */
    @Override
-   public Object queryBasePlans(Continuation<? super List<BillingOffer>> $completion) {
+   public Object queryOffers(Continuation<? super List<BillingOfferEntity>> $completion) {
       // Within one productId and basePlanId pair, the row with a NULL offerId sorts ahead of rows
       // that have one. For example, offers (p1, b1, NULL) and (p1, b1, "x") come back in that
       // order.
@@ -655,9 +654,9 @@ public final class BillingStoreDao extends BillingDataSource {
             final int _columnIndexOfPricingPhasesJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pricingPhasesJson");
             final int _columnIndexOfHasFreeTrial = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hasFreeTrial");
             final int _columnIndexOfHasDiscount = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hasDiscount");
-            final List<BillingOffer> _result = new ArrayList<BillingOffer>();
+            final List<BillingOfferEntity> _result = new ArrayList<BillingOfferEntity>();
             while (_stmt.step()) {
-               final BillingOffer _item;
+               final BillingOfferEntity _item;
                final String _tmpId;
                if (_stmt.isNull(_columnIndexOfId)) {
                   _tmpId = null;
@@ -708,7 +707,7 @@ public final class BillingStoreDao extends BillingDataSource {
                final int _tmp_1;
                _tmp_1 = (int) (_stmt.getLong(_columnIndexOfHasDiscount));
                _tmpHasDiscount = _tmp_1 != 0;
-               _item = new BillingOffer(_tmpId,_tmpProductId,_tmpBasePlanId,_tmpOfferId,_tmpOfferToken,_tmpPricingPhasesJson,_tmpHasFreeTrial,_tmpHasDiscount);
+               _item = new BillingOfferEntity(_tmpId,_tmpProductId,_tmpBasePlanId,_tmpOfferId,_tmpOfferToken,_tmpPricingPhasesJson,_tmpHasFreeTrial,_tmpHasDiscount);
                _result.add(_item);
             }
 
@@ -724,7 +723,7 @@ public final class BillingStoreDao extends BillingDataSource {
     * phaseIndex order.
     */
    @Override
-   public Object queryEntitlements(Continuation<? super List<BillingPricingPhase>> $completion) {
+   public Object queryPricingPhases(Continuation<? super List<BillingPricingPhaseEntity>> $completion) {
       // For example, stored phases (p1, b1, o1, 1) and (p1, b1, o1, 0) come back as index 0 first,
       // then index 1.
       final String _sql = "SELECT * FROM billing_pricing_phases ORDER BY productId, basePlanId, offerId, phaseIndex";
@@ -742,9 +741,9 @@ public final class BillingStoreDao extends BillingDataSource {
             final int _columnIndexOfBillingPeriod = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "billingPeriod");
             final int _columnIndexOfBillingCycleCount = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "billingCycleCount");
             final int _columnIndexOfRecurrenceMode = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "recurrenceMode");
-            final List<BillingPricingPhase> _result = new ArrayList<BillingPricingPhase>();
+            final List<BillingPricingPhaseEntity> _result = new ArrayList<BillingPricingPhaseEntity>();
             while (_stmt.step()) {
-               final BillingPricingPhase _item;
+               final BillingPricingPhaseEntity _item;
                final String _tmpId;
                if (_stmt.isNull(_columnIndexOfId)) {
                   _tmpId = null;
@@ -812,7 +811,7 @@ public final class BillingStoreDao extends BillingDataSource {
                   _tmpRecurrenceMode = _stmt.getText(_columnIndexOfRecurrenceMode);
                }
 
-               _item = new BillingPricingPhase(_tmpId,_tmpProductId,_tmpBasePlanId,_tmpOfferId,_tmpPhaseIndex,_tmpFormattedPrice,_tmpPriceAmountMicros,_tmpPriceCurrencyCode,_tmpBillingPeriod,_tmpBillingCycleCount,_tmpRecurrenceMode);
+               _item = new BillingPricingPhaseEntity(_tmpId,_tmpProductId,_tmpBasePlanId,_tmpOfferId,_tmpPhaseIndex,_tmpFormattedPrice,_tmpPriceAmountMicros,_tmpPriceCurrencyCode,_tmpBillingPeriod,_tmpBillingCycleCount,_tmpRecurrenceMode);
                _result.add(_item);
             }
 
@@ -828,8 +827,8 @@ public final class BillingStoreDao extends BillingDataSource {
     * productId never matches, so it also returns null.
     */
    @Override
-   public Object queryPurchases(String productId,
-      Continuation<? super BillingProduct> $completion) {
+   public Object queryProduct(String productId,
+      Continuation<? super BillingProductEntity> $completion) {
       final String _sql = "SELECT * FROM billing_products WHERE productId = ? LIMIT 1";
       return DBUtil.performSuspending(__db, true, false, (_connection) -> {
          final SQLiteStatement _stmt = _connection.prepare(_sql);
@@ -847,7 +846,7 @@ public final class BillingStoreDao extends BillingDataSource {
             final int _columnIndexOfDescription = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "description");
             final int _columnIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
             final int _columnIndexOfLastFetchedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastFetchedAt");
-            final BillingProduct _result;
+            final BillingProductEntity _result;
             if (_stmt.step()) {
                final String _tmpProductId;
                if (_stmt.isNull(_columnIndexOfProductId)) {
@@ -888,7 +887,7 @@ public final class BillingStoreDao extends BillingDataSource {
                // adapter.
                final long _tmpLastFetchedAt;
                _tmpLastFetchedAt = _stmt.getLong(_columnIndexOfLastFetchedAt);
-               _result = new BillingProduct(_tmpProductId,_tmpProductType,_tmpTitle,_tmpDescription,_tmpName,_tmpLastFetchedAt);
+               _result = new BillingProductEntity(_tmpProductId,_tmpProductType,_tmpTitle,_tmpDescription,_tmpName,_tmpLastFetchedAt);
             } else {
                _result = null;
             }
@@ -905,7 +904,7 @@ public final class BillingStoreDao extends BillingDataSource {
     * table gives an empty list.
     */
    @Override
-   public Object queryActivePurchases(Continuation<? super List<BillingProduct>> $completion) {
+   public Object queryProducts(Continuation<? super List<BillingProductEntity>> $completion) {
       final String _sql = "SELECT * FROM billing_products ORDER BY productId";
       return DBUtil.performSuspending(__db, true, false, (_connection) -> {
          final SQLiteStatement _stmt = _connection.prepare(_sql);
@@ -916,9 +915,9 @@ public final class BillingStoreDao extends BillingDataSource {
             final int _columnIndexOfDescription = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "description");
             final int _columnIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
             final int _columnIndexOfLastFetchedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastFetchedAt");
-            final List<BillingProduct> _result = new ArrayList<BillingProduct>();
+            final List<BillingProductEntity> _result = new ArrayList<BillingProductEntity>();
             while (_stmt.step()) {
-               final BillingProduct _item;
+               final BillingProductEntity _item;
                final String _tmpProductId;
                if (_stmt.isNull(_columnIndexOfProductId)) {
                   _tmpProductId = null;
@@ -956,7 +955,7 @@ public final class BillingStoreDao extends BillingDataSource {
 
                final long _tmpLastFetchedAt;
                _tmpLastFetchedAt = _stmt.getLong(_columnIndexOfLastFetchedAt);
-               _item = new BillingProduct(_tmpProductId,_tmpProductType,_tmpTitle,_tmpDescription,_tmpName,_tmpLastFetchedAt);
+               _item = new BillingProductEntity(_tmpProductId,_tmpProductType,_tmpTitle,_tmpDescription,_tmpName,_tmpLastFetchedAt);
                _result.add(_item);
             }
 
@@ -986,11 +985,11 @@ public final class BillingStoreDao extends BillingDataSource {
     * Inserts or replaces each offer in one write transaction. A failure keeps none of them.
     */
    @Override
-   protected Object saveOffers(List<? extends BillingOffer> offers,
+   protected Object saveOffers(List<? extends BillingOfferEntity> offers,
       Continuation<? super Unit> $completion) {
       return DBUtil.performSuspending(this.__db, false, true, (_connection) -> {
          // Elements are inserted in list order, so on a duplicate key the last element wins.
-         this.__insertAdapterOfBillingOffer.insert(_connection, offers);
+         this.__insertAdapterOfBillingOfferEntity.insert(_connection, offers);
          return Unit.INSTANCE;
       }, $completion);
    }
@@ -1000,10 +999,10 @@ public final class BillingStoreDao extends BillingDataSource {
     * them.
     */
    @Override
-   protected Object savePricingPhases(List<? extends BillingPricingPhase> pricingPhases,
+   protected Object savePricingPhases(List<? extends BillingPricingPhaseEntity> pricingPhases,
       Continuation<? super Unit> $completion) {
       return DBUtil.performSuspending(this.__db, false, true, (_connection) -> {
-         this.__insertAdapterOfBillingPricingPhase.insert(_connection, pricingPhases);
+         this.__insertAdapterOfBillingPricingPhaseEntity.insert(_connection, pricingPhases);
          return Unit.INSTANCE;
       }, $completion);
    }
@@ -1012,11 +1011,11 @@ public final class BillingStoreDao extends BillingDataSource {
     * Inserts or replaces each product in one write transaction. A failure keeps none of them.
     */
    @Override
-   protected Object saveProducts(List<? extends BillingProduct> products,
+   protected Object saveProducts(List<? extends BillingProductEntity> products,
       Continuation<? super Unit> $completion) {
       return DBUtil.performSuspending(this.__db, false, true, (_connection) -> {
          // Elements are inserted in list order, so on a duplicate key the last element wins.
-         this.__insertAdapterOfBillingProduct.insert(_connection, products);
+         this.__insertAdapterOfBillingProductEntity.insert(_connection, products);
          return Unit.INSTANCE;
       }, $completion);
    }
@@ -1026,7 +1025,7 @@ public final class BillingStoreDao extends BillingDataSource {
     * whenever a committed write invalidates billing_base_plans.
     */
    @Override
-   public Flow<List<BillingBasePlanEntity>> observeProducts() {
+   public Flow<List<BillingBasePlanEntity>> observeBasePlans() {
       final String _sql = "SELECT * FROM billing_base_plans ORDER BY productId, basePlanId";
       // false means the query does not run in a transaction. The table array decides which writes
       // trigger a re-query. Writes to the other three tables do not cause an emission, and a query
@@ -1109,7 +1108,7 @@ public final class BillingStoreDao extends BillingDataSource {
     * written.
     */
    @Override
-   public Flow<List<BillingOffer>> observeBasePlans() {
+   public Flow<List<BillingOfferEntity>> observeOffers() {
       final String _sql = "SELECT * FROM billing_offers ORDER BY productId, basePlanId, offerId";
       // Only billing_offers is watched. Changes to pricing phases or products do not trigger a
       // re-query.
@@ -1124,9 +1123,9 @@ public final class BillingStoreDao extends BillingDataSource {
             final int _columnIndexOfPricingPhasesJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "pricingPhasesJson");
             final int _columnIndexOfHasFreeTrial = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hasFreeTrial");
             final int _columnIndexOfHasDiscount = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "hasDiscount");
-            final List<BillingOffer> _result = new ArrayList<BillingOffer>();
+            final List<BillingOfferEntity> _result = new ArrayList<BillingOfferEntity>();
             while (_stmt.step()) {
-               final BillingOffer _item;
+               final BillingOfferEntity _item;
                final String _tmpId;
                if (_stmt.isNull(_columnIndexOfId)) {
                   _tmpId = null;
@@ -1177,7 +1176,7 @@ public final class BillingStoreDao extends BillingDataSource {
                final int _tmp_1;
                _tmp_1 = (int) (_stmt.getLong(_columnIndexOfHasDiscount));
                _tmpHasDiscount = _tmp_1 != 0;
-               _item = new BillingOffer(_tmpId,_tmpProductId,_tmpBasePlanId,_tmpOfferId,_tmpOfferToken,_tmpPricingPhasesJson,_tmpHasFreeTrial,_tmpHasDiscount);
+               _item = new BillingOfferEntity(_tmpId,_tmpProductId,_tmpBasePlanId,_tmpOfferId,_tmpOfferToken,_tmpPricingPhasesJson,_tmpHasFreeTrial,_tmpHasDiscount);
                _result.add(_item);
             }
 
@@ -1193,7 +1192,7 @@ public final class BillingStoreDao extends BillingDataSource {
     * It re-emits when that table is written.
     */
    @Override
-   public Flow<List<BillingPricingPhase>> observeOffers() {
+   public Flow<List<BillingPricingPhaseEntity>> observePricingPhases() {
       final String _sql = "SELECT * FROM billing_pricing_phases ORDER BY productId, basePlanId, offerId, phaseIndex";
       // Only billing_pricing_phases is watched.
       return FlowUtil.createFlow(__db, false, new String[] {"billing_pricing_phases"}, (_connection) -> {
@@ -1210,9 +1209,9 @@ public final class BillingStoreDao extends BillingDataSource {
             final int _columnIndexOfBillingPeriod = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "billingPeriod");
             final int _columnIndexOfBillingCycleCount = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "billingCycleCount");
             final int _columnIndexOfRecurrenceMode = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "recurrenceMode");
-            final List<BillingPricingPhase> _result = new ArrayList<BillingPricingPhase>();
+            final List<BillingPricingPhaseEntity> _result = new ArrayList<BillingPricingPhaseEntity>();
             while (_stmt.step()) {
-               final BillingPricingPhase _item;
+               final BillingPricingPhaseEntity _item;
                final String _tmpId;
                if (_stmt.isNull(_columnIndexOfId)) {
                   _tmpId = null;
@@ -1275,7 +1274,7 @@ public final class BillingStoreDao extends BillingDataSource {
                   _tmpRecurrenceMode = _stmt.getText(_columnIndexOfRecurrenceMode);
                }
 
-               _item = new BillingPricingPhase(_tmpId,_tmpProductId,_tmpBasePlanId,_tmpOfferId,_tmpPhaseIndex,_tmpFormattedPrice,_tmpPriceAmountMicros,_tmpPriceCurrencyCode,_tmpBillingPeriod,_tmpBillingCycleCount,_tmpRecurrenceMode);
+               _item = new BillingPricingPhaseEntity(_tmpId,_tmpProductId,_tmpBasePlanId,_tmpOfferId,_tmpPhaseIndex,_tmpFormattedPrice,_tmpPriceAmountMicros,_tmpPriceCurrencyCode,_tmpBillingPeriod,_tmpBillingCycleCount,_tmpRecurrenceMode);
                _result.add(_item);
             }
 
@@ -1291,7 +1290,7 @@ public final class BillingStoreDao extends BillingDataSource {
     * billing_products is written.
     */
    @Override
-   public Flow<List<BillingProduct>> observePricingPhases() {
+   public Flow<List<BillingProductEntity>> observeProducts() {
       final String _sql = "SELECT * FROM billing_products ORDER BY productId";
       // Only billing_products is watched. Clearing or saving the other tables does not make this
       // Flow emit.
@@ -1304,9 +1303,9 @@ public final class BillingStoreDao extends BillingDataSource {
             final int _columnIndexOfDescription = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "description");
             final int _columnIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
             final int _columnIndexOfLastFetchedAt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lastFetchedAt");
-            final List<BillingProduct> _result = new ArrayList<BillingProduct>();
+            final List<BillingProductEntity> _result = new ArrayList<BillingProductEntity>();
             while (_stmt.step()) {
-               final BillingProduct _item;
+               final BillingProductEntity _item;
                final String _tmpProductId;
                if (_stmt.isNull(_columnIndexOfProductId)) {
                   _tmpProductId = null;
@@ -1344,7 +1343,7 @@ public final class BillingStoreDao extends BillingDataSource {
 
                final long _tmpLastFetchedAt;
                _tmpLastFetchedAt = _stmt.getLong(_columnIndexOfLastFetchedAt);
-               _item = new BillingProduct(_tmpProductId,_tmpProductType,_tmpTitle,_tmpDescription,_tmpName,_tmpLastFetchedAt);
+               _item = new BillingProductEntity(_tmpProductId,_tmpProductType,_tmpTitle,_tmpDescription,_tmpName,_tmpLastFetchedAt);
                _result.add(_item);
             }
 
@@ -1357,12 +1356,12 @@ public final class BillingStoreDao extends BillingDataSource {
 
    // Runs the base implementation inside a single database transaction.
    @Override
-   public Object replaceAll(List items, long timestamp, Continuation<? super Unit> $completion) {
+   public Object refresh(List products, long lastFetchedAt, Continuation<? super Unit> $completion) {
       // The database work done by the base method through this DAO's methods joins this outer
       // transaction. An exception anywhere rolls back everything it changed. Flow observers are
       // notified after the commit, so they never see the tables between its steps.
       return DBUtil.performInTransactionSuspending(this.__db,
-         (_cont) -> super.replaceAll(items, timestamp, _cont), $completion);
+         (_cont) -> super.refresh(products, lastFetchedAt, _cont), $completion);
    }
 
    /**

@@ -1,7 +1,5 @@
 package app.billing.snapshot
 
-import app.util.CollectionDefaults
-
 /**
  * offers and pricingPhases default to empty, so callers may omit them.
  */
@@ -11,6 +9,6 @@ data class BillingBasePlanDetailsSnapshot(
     val priceFormatted: String?,
     val priceAmountMicros: Long?,
     val priceCurrencyCode: String?,
-    val offers: List<BillingOfferDetailsSnapshot> = CollectionDefaults.emptyList(),
-    val pricingPhases: List<BillingPricingPhase> = CollectionDefaults.emptyList(),
+    val offers: List<BillingOfferDetailsSnapshot> = emptyList(),
+    val pricingPhases: List<BillingPricingPhase> = emptyList(),
 )
