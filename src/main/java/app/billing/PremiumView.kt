@@ -54,8 +54,8 @@ class PremiumView(
     init {
         setupViews()
         // Registered for the whole life of this instance. The owner must call
-        // unregisterBillingListener when done, or the billing manager keeps a reference to this view
-        // and its activity.
+        // unregisterBillingListener when done, or the billing manager keeps a reference to this
+        // view and its activity.
         billingManager.addObserver(billingListener)
     }
 

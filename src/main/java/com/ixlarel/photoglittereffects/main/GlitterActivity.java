@@ -939,8 +939,9 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
                 GlitterActivity.this.applyBgColor(color);
             }
         };
-        // Both colour pickers share one listener. applyTextOrStickerColor colours the first selected view
-        // it finds, text or sticker, so the sticker picker (stickerColorPicker) also goes through it.
+        // Both colour pickers share one listener. applyTextOrStickerColor colours the first
+        // selected view it finds, text or sticker, so the sticker picker (stickerColorPicker) also
+        // goes through it.
         this.colorPicker.setOnColorChangedListener(textColorListener);
         this.stickerColorPicker.setOnColorChangedListener(textColorListener);
         this.shadowPicker.setOnColorChangedListener(shadowColorListener);
@@ -954,8 +955,8 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
         ImageButton btnUpS = this.findViewById(R.id.btnUpS);
         ImageButton btnDownS = this.findViewById(R.id.btnDownS);
         // Y grows downward on screen, so Up calls decY and Down calls incrY. Holding a button
-        // keeps repeating the move, using touchDelay and repeatInterval. The S-suffixed buttons are a
-        // second set bound to the same four moves.
+        // keeps repeating the move, using touchDelay and repeatInterval. The S-suffixed buttons are
+        // a second set bound to the same four moves.
         btnLeft.setOnTouchListener(new RepeatTouchListener(this.touchDelay, this.repeatInterval, new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1903,8 +1904,9 @@ public class GlitterActivity extends AppCompatActivity implements OnClickListene
             @Override
             public void run() {
                 // Reset at the start and set true only after FileSaver returns, so the dismiss
-                // listener sees false when anything throws before saveResult is assigned. A failure
-                // inside FileSaver leaves saved true with a null uri, which the listener also tests.
+                // listener sees false when anything throws before saveResult is assigned. A
+                // failure inside FileSaver leaves saved true with a null uri, which the listener
+                // also tests.
                 GlitterActivity.this.saved = false;
 
                 try {

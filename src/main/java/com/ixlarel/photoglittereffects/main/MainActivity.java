@@ -315,8 +315,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         BitmapLoader.handleGalleryResult(this, requestCode, resultCode, data, imagePickCallback, errorReporter);
         // 1111: returning from PremiumActivity
         if (resultCode == RESULT_OK && requestCode == 1111) {
-            // The screen switches to premium only if billing now
-            // reports premium. Restarting the slideshow lets the themes replace the ad slot.
+            // The screen switches to premium only if billing now reports premium. Restarting the
+            // slideshow lets the themes replace the ad slot.
             if (app != null && app.isPremium()) {
                 app.ads.setPremium(app.isPremium());
                 ((TextView) findViewById(R.id.txt_gopremium)).setText(getResources().getString(R.string.managePurchase));
